@@ -1,0 +1,93 @@
+// Stand-in for the device around the app under Robolectric: it lays a music library into the
+// emulated external storage, starts the web services' stand-in, registers the media library's
+// stand-in as the device would, waits for the app's background loads and reads the screen.
+package standin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+
+    /** Lays the given folder into external storage, then starts the stand-ins. */
+    public static void start(File music) throws Exception {
+        Path storage = Environment.getExternalStorageDirectory().toPath();
+        try (Stream<Path> files = Files.walk(music.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = storage.resolve(music.toPath().relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        WebServices.start();
+        Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
+    }
+
+    /**
+     * Runs the main looper until the app's AsyncTasks are done and their results are shown. The
+     * clock moves by one frame each round, so the screen is drawn again.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 20 : 5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The text a person sees: the activity's window, then the dialog on top of it. */
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        read(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("--- dialog ---\n");
+            read(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void read(View view, StringBuilder text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                read(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
