@@ -48,18 +48,21 @@ public class Device {
 
     /**
      * Runs the main looper until the app's AsyncTasks are done and their results are shown. The
-     * clock moves by one frame each round, so the screen is drawn again.
+     * looper waits while a task works, as on a device whose background work takes less than a
+     * frame, and the clock moves by one frame each round, so the screen is drawn again.
      */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                quiet = 0;
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                quiet++;
+            }
             try {
-                Thread.sleep(busy ? 20 : 5);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -191,7 +191,6 @@ public void Audiogrip() {
 						String title = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow( MediaStore.Audio.Media.ALBUM));
 						long sizeInBytes = Audiocursor.getInt(Audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 							
-						arr_size.add(convertDuration(sizeInBytes));
 						int image =Audiocursor.getInt( Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 						String path = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 						try{
@@ -205,6 +204,7 @@ public void Audiogrip() {
 							arr_path.add(path);
 							Log.d("array path", ""+path);
 							arr_title.add(title);
+							arr_size.add(convertDuration(sizeInBytes));
 							arr_image.add(""+image);
 							
 						}
@@ -511,7 +511,7 @@ public class getthumbnail extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		// Fetches covers from Last.fm for the entries that have none yet
-		for(int i=arr_image.size()-arr_album_art.size() ; i < arr_image.size();i++){
+		for(int i=arr_album_art.size() ; i < arr_image.size();i++){
 		String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&"
 				+ "artist="+arr_album.get(i).replace(" ", "%20").replace("<", "").replace(">", "")+"&album="+arr_title.get(i).replace(" ", "%20")+"&format=json";
 		jParser = new JSONParser();

@@ -191,7 +191,6 @@ public class ArtistsListActivity extends Activity {
 					long size = Audiocursor
 							.getInt(Audiocursor
 									.getColumnIndex(MediaStore.Audio.Media.DURATION));
-					arr_size.add(convertDuration(size));
 					int id = Audiocursor
 							.getInt(Audiocursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -211,6 +210,7 @@ public class ArtistsListActivity extends Activity {
 										"Unknown artist"));
 								arr_path.add(path);
 								arr_title.add(title);
+								arr_size.add(convertDuration(size));
 								// The MediaStore _ID is kept as a string. Delete and rename use it
 								// to address the row, and it is also the favourites key.
 								arr_image.add(new StringBuilder()
@@ -393,6 +393,9 @@ public class ArtistsListActivity extends Activity {
 								arr_title.remove(posi);
 								arr_size.remove(posi);
 								arr_album.remove(posi);
+								arr_path.remove(posi);
+								arr_image.remove(posi);
+								arr_count.remove(posi);
 								lv.setAdapter(adapter);
 								Toast.makeText(ArtistsListActivity.this,
 										"Deleted Audio", Toast.LENGTH_LONG)
@@ -438,11 +441,8 @@ public class ArtistsListActivity extends Activity {
 												to = new File(newpath);
 												from.renameTo(to);
 												ContentValues values = new ContentValues();
-												// MediaStore is updated by _ID so the library's path
-												// and title match the renamed file.
-												values.put(
-														MediaStore.Audio.AudioColumns.DATA,
-														newpath);
+												// MediaStore is updated by _ID so the library's
+												// title matches; its path stays the track's file.
 												values.put(
 														MediaStore.Audio.AudioColumns.TITLE,
 														value);

@@ -47,7 +47,8 @@ public class Favourite extends Fragment {
 	/**
 	 * These five static lists are parallel: index i in each one is the same favourite. arr_image
 	 * holds that favourite's id, which is used as the MediaStore _id and as the database key.
-	 * Every add or remove must touch all five lists at the same index.
+	 * As PopupActivity stores them, arr_path holds the title, arr_artist the file's path and
+	 * arr_title the artist. Every add or remove must touch all five lists at the same index.
 	 */
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
@@ -159,7 +160,7 @@ public class Favourite extends Fragment {
 					in.putExtra("paths", arr_artist.get(pos-1));
 					in.putExtra("image", arr_image.get(pos-1));
 					in.putExtra("size", arr_size.get(pos-1));
-					in.putExtra("title", arr_title.get(pos-1));
+					in.putExtra("title", arr_path.get(pos-1));
 					in.putExtra("pos", pos-1);
 					in.putExtra("tag", "0");
 					in.putExtra("val", "favourite");
@@ -196,14 +197,14 @@ public class Favourite extends Fragment {
 							if (posi == 0) {
 								Intent in = new Intent(getActivity(),
 										PopupActivity.class);
-								in.putExtra("paths", arr_path.get(position));
+								in.putExtra("paths", arr_artist.get(position));
 								in.putExtra("image", arr_image.get(position));
 								in.putExtra("size", arr_size.get(position));
-								in.putExtra("title", arr_title.get(position));
-								in.putExtra("artist", arr_artist.get(position));
+								in.putExtra("title", arr_path.get(position));
+								in.putExtra("artist", arr_title.get(position));
 								in.putExtra("pos", position);
 								in.putExtra("tag", "0");
-								in.putExtra("val", "album");
+								in.putExtra("val", "favourite");
 								startActivity(in);
 								Log.d("second pos log", arr_artist.get(position)+"");
 							} else if (posi == 1) {
@@ -246,17 +247,17 @@ public class Favourite extends Fragment {
 								share.setType("audio/*");
 								share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.parse(arr_path.get(position)));
+										Uri.parse(arr_artist.get(position)));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 							} else if (posi == 3) {
 								AlertDialog.Builder alert = new AlertDialog.Builder(
 										getActivity());
-								alert.setTitle(arr_title.get(position)
+								alert.setTitle(arr_path.get(position)
 										+ " Edit tags");
 								// The title string is treated as a file path, and the edit box
 								// shows only its last part.
-								from = new File(arr_title.get(position));
+								from = new File(arr_path.get(position));
 								final EditText input = new EditText(getActivity());
 								input.setText(from.getName());
 								alert.setView(input);
@@ -271,7 +272,7 @@ public class Favourite extends Fragment {
 												// Every occurrence of the old file name in the
 												// string is replaced. For example, "/music/a.mp3"
 												// renamed to "b.mp3" gives "/music/b.mp3".
-												String rename = arr_title
+												String rename = arr_path
 														.get(position)
 														.toString().replace(from
 																.getName(),
@@ -292,12 +293,13 @@ public class Favourite extends Fragment {
 																				.parseInt(arr_image
 																						.get(position)),
 																null);
-												arr_title.remove(position);
-												// Replacing at the same index keeps arr_title
+												arr_path.remove(position);
+												// Replacing at the same index keeps arr_path
 												// aligned with the other lists.
-												arr_title.add(position, rename);
+												arr_path.add(position, rename);
 												if(db.getid(arr_image.get(position))) {
-													db.update(arr_image.get(position), rename);
+													db.update(arr_image.get(position), rename,
+															arr_artist.get(position), arr_title.get(position), null);
 												}
 												lv.setAdapter(adapter);
 												Toast.makeText(

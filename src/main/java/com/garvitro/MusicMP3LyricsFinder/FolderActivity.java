@@ -204,8 +204,6 @@ public class FolderActivity extends Utilities {
 							.getInt(Audiocursor
 									.getColumnIndex(AudioColumns.DURATION));
 
-					arr_size.add(convertDuration(size));
-
 					int id = Audiocursor.getInt(Audiocursor
 							.getColumnIndexOrThrow(AudioColumns._ID));
 					String path = Audiocursor.getString(Audiocursor
@@ -226,7 +224,7 @@ public class FolderActivity extends Utilities {
 							arr_path.add(path);
 							arr_title.add(title);
 
-							arr_size.add(Long.toString(size));
+							arr_size.add(convertDuration(size));
 							arr_image.add(id + "");
 							// Cleared first so arr_count holds only the mp3 files under this one
 							// folder.
@@ -468,6 +466,11 @@ public class FolderActivity extends Utilities {
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_album.remove(position);
+								arr_path.remove(position);
+								arr_image.remove(position);
+								arr_count.remove(position);
+								if (position < arr_album_art.size())
+									arr_album_art.remove(position);
 								// The adapter is set again so the list redraws without the removed
 								// row.
 								lv.setAdapter(adapter);

@@ -102,6 +102,7 @@ public class FolderlistActivity extends Activity {
 		arr_path.clear();
 		arr_album.clear();
 		arr_artist.clear();
+		arr_album_art.clear();
 		i = getIntent().getExtras();
 		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
@@ -142,7 +143,6 @@ public class FolderlistActivity extends Activity {
 						for (int i = 0; i < extensions.length; i++) {
 							if (file.getAbsolutePath().endsWith(extensions[i])) {
 								listmp3.add(file.getName());
-								arr_album.add(file.getName());
 							}
 
 						}
@@ -239,6 +239,8 @@ public class FolderlistActivity extends Activity {
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 					
 					arr_artist.add(artist);
+					// arr_album carries the artist, as the player and the cover lookup read it.
+					arr_album.add(artist);
 					arr_path.add(path);
 					arr_title.add(mtitle);
 					// The MediaStore id is kept as text. It is parsed back to int for the delete
@@ -443,6 +445,11 @@ public class FolderlistActivity extends Activity {
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_album.remove(position);
+								arr_path.remove(position);
+								arr_image.remove(position);
+								arr_artist.remove(position);
+								if (position < arr_album_art.size())
+									arr_album_art.remove(position);
 
 								// Resetting the adapter redraws the list from the shortened lists.
 								lv.setAdapter(adapter);
@@ -491,9 +498,6 @@ public class FolderlistActivity extends Activity {
 												// MediaStore update below runs either way.
 												from.renameTo(to);
 												ContentValues values = new ContentValues();
-												values.put(
-														MediaStore.MediaColumns.DATA,
-														replacedname);
 												values.put(
 														MediaStore.MediaColumns.TITLE,
 														entername);

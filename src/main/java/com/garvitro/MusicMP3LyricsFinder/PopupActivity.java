@@ -177,6 +177,15 @@ public class PopupActivity extends ActionBarActivity implements
 			artist = AlbumListPageActivity.arr_album;
 			val = "album";
 		} else if (i.getStringExtra("val").equals("albummain")) {
+			// A track played from a row menu plays on lists of its own; the notification reopens
+			// it with tag "1" and keeps them.
+			if (i.getStringExtra("tag").equals("0")) {
+				title = new ArrayList<String>();
+				path = new ArrayList<String>();
+				size = new ArrayList<String>();
+				artist = new ArrayList<String>();
+				id = new ArrayList<String>();
+			}
 			title.add(i.getStringExtra("title"));
 			path.add(i.getStringExtra("paths"));
 			size.add(i.getStringExtra("size"));

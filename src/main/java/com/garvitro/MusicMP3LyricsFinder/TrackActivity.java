@@ -207,8 +207,6 @@ public class TrackActivity extends Utilities {
                     long size = Audiocursor.getInt(Audiocursor
                             .getColumnIndex(Audio.Media.DURATION));
 
-                    arr_size.add(convertDuration(size));
-
                     int id = Audiocursor.getInt(Audiocursor
                             .getColumnIndexOrThrow(Audio.Media._ID));
 
@@ -230,7 +228,7 @@ public class TrackActivity extends Utilities {
                                 arr_album.add(artist.replace("<unknown>","Unknown artist"));
                                 arr_path.add(path);
                                 arr_title.add(title);
-                                arr_size.add(Long.toString(size));
+                                arr_size.add(convertDuration(size));
                                 arr_image.add(id + "");
 
                             }

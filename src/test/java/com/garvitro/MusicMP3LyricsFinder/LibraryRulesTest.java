@@ -1,0 +1,100 @@
+package com.garvitro.MusicMP3LyricsFinder;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melrivel.MP3SongMusicLyrics.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class LibraryRulesTest extends AppTest {
+
+    @Test
+    public void albumsAndTracksComeTenTracksAPageAndMoreOnPull() throws Exception {
+        addTracks("Extra", "", "Alfa", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf", "Hotel",
+                "India", "Juliett", "Kilo", "Lima");
+        MainActivity app = launch();
+        PullToRefreshGridView albums = (PullToRefreshGridView) app.findViewById(R.id.lv_gridview);
+        // the first ten tracks are the sample's six, in four albums, and four one-track albums
+        assertEquals(8, albums.getRefreshableView().getAdapter().getCount());
+        pull(albums);
+        assertEquals(16, albums.getRefreshableView().getAdapter().getCount());
+
+        click(app, R.id.btn_track);
+        PullToRefreshListView tracks = (PullToRefreshListView) app.findViewById(R.id.lvlist);
+        assertEquals(10, TrackActivity.arr_title.size());
+        pull(tracks);
+        assertEquals(18, TrackActivity.arr_title.size());
+    }
+
+    @Test
+    public void ringtonesAreLeftOutOfAlbumsAndTracks() throws Exception {
+        addTracks("Ringtones", "Ringtones", "Bell");
+        MainActivity app = launch();
+        GridView albums = ((PullToRefreshGridView) app.findViewById(R.id.lv_gridview)).getRefreshableView();
+        assertEquals(4, albums.getAdapter().getCount());
+        click(app, R.id.btn_track);
+        assertEquals(false, TrackActivity.arr_title.contains("Bell"));
+        assertEquals(6, TrackActivity.arr_title.size());
+    }
+
+    @Test
+    public void durationsShowAsMinutesAndSecondsOnePerTrack() {
+        TrackActivity tracks = new TrackActivity();
+        assertEquals("3:05", tracks.convertDuration(185000));
+        assertEquals("1:2:05", tracks.convertDuration(3725000));
+        MainActivity app = launch();
+        click(app, R.id.btn_track);
+        assertEquals(java.util.Arrays.asList("0:06", "0:05", "0:04", "0:03", "0:02", "0:01"), TrackActivity.arr_size);
+    }
+
+    @Test
+    public void rowMenuPlayPlaysTheChosenTrackEachTime() {
+        MainActivity app = launch();
+        GridView albums = ((PullToRefreshGridView) app.findViewById(R.id.lv_gridview)).getRefreshableView();
+        menu(albums, 1, "Play");
+        open(PopupActivity.class, started(app));
+        assertPlaying("Sunrise Road/01 Morning Light.mp3");
+        menu(albums, 2, "Play");
+        open(PopupActivity.class, started(app));
+        assertPlaying("Night Tides/Silver Moon.mp3");
+    }
+
+    @Test
+    public void deleteKeepsTheRowsThatStayWhole() throws Exception {
+        addTracks("Extra", "", "Alfa", "Bravo");
+        addTracks("Live Set", "Live Set", "One", "Two", "Three");
+        MainActivity app = launch();
+
+        click(app, R.id.btn_folder);
+        ListView folders = list(app);
+        int live = rows(folders).indexOf("Live Set | 3 Track | Menu |");
+        menu(folders, live == 0 ? 1 : 0, "Delete");
+        assertEquals(true, rows(folders).contains("Live Set | 3 Track | Menu |"));
+        tap(folders, rows(folders).indexOf("Live Set | 3 Track | Menu |"));
+        FolderlistActivity folder = open(FolderlistActivity.class, started(app));
+        menu(list(folder), 0, "Delete");
+        assertEquals(2, rows(list(folder)).size());
+        tap(list(folder), 0);
+        open(PopupActivity.class, started(folder));
+        assertPlaying("Live Set/" + rows(list(folder)).get(0).split(" ")[0] + ".mp3");
+
+        click(app, R.id.btn_artist);
+        int various = 0;
+        while (!rows(list(app)).get(various).startsWith("Various | 4 Track")) {
+            various++;
+        }
+        tap(list(app), various);
+        ArtistsListActivity albums = open(ArtistsListActivity.class, started(app));
+        menu(list(albums), 0, "Delete");
+        assertEquals(2, rows(list(albums)).size());
+        tap(list(albums), 0);
+        android.content.Intent album = started(albums);
+        assertEquals(rows(list(albums)).get(0).split(" \\| ")[0], album.getStringExtra("title"));
+        assertEquals(true, album.getStringExtra("path").contains(album.getStringExtra("title")));
+    }
+}
