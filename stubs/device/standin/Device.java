@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
@@ -49,7 +48,7 @@ public class Device {
     /**
      * Runs the main looper until the app's AsyncTasks are done and their results are shown. The
      * looper waits while a task works, as on a device whose background work takes less than a
-     * frame, and the clock moves by one frame each round, so the screen is drawn again.
+     * frame. The clock stands still, so a track plays on only when a caller lets time pass.
      */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -58,7 +57,7 @@ public class Device {
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
                 quiet = 0;
             } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).idle();
                 quiet++;
             }
             try {

@@ -755,6 +755,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				}
 
+				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
 				tv_time.setText(size.get(fpos));
 				tv_length.setText("0.00");
@@ -959,6 +960,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				}
 
+				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
 				tv_time.setText(size.get(fpos));
 				tv_length.setText("0.00");
@@ -1258,6 +1260,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				}
 
+				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
 				tv_time.setText(size.get(fpos));
 				tv_length.setText("0.00");
@@ -1575,7 +1578,7 @@ public class PopupActivity extends ActionBarActivity implements
 				btn_combine_lyrics.setVisibility(View.VISIBLE);
 			} else {
 				lyricTxt.setText(Html.fromHtml(removeTag(Content)));
-				db.addgetlyrics(new Lyrics(mArtistName.replace("%20", ""), Html
+				db.addgetlyrics(new Lyrics(mArtistName.replace("%20", " ").trim(), Html
 						.fromHtml(removeTag(Content)).toString()));
 				lyricTxt.setVisibility(View.VISIBLE);
 				btn_combine_lyrics.setVisibility(View.GONE);

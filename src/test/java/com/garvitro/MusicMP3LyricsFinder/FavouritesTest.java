@@ -1,0 +1,75 @@
+package com.garvitro.MusicMP3LyricsFinder;
+
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
+import com.melrivel.MP3SongMusicLyrics.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FavouritesTest extends AppTest {
+
+    static MainActivity favourites() {
+        MainActivity app = launch();
+        shadowOf(app).clickMenuItem(R.id.action_favourites);
+        Device.settle();
+        return app;
+    }
+
+    static void star(PopupActivity player) {
+        shadowOf(player).clickMenuItem(R.id.action_fav);
+        Device.settle();
+    }
+
+    @Test
+    public void theStarAddsAFavouriteThatPlaysRenamesAndDeletes() {
+        PopupActivity player = PlayerTest.playTrack(3);
+        star(player);
+        assertEquals("Added to Favourite", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.star_on, shadowOf(player.abfav.getIcon()).getCreatedFromResId());
+
+        MainActivity app = favourites();
+        ListView list = list(app);
+        assertEquals(Arrays.asList("Open Highway | Amber Fields | Menu |"), rows(list));
+        tap(list, 0);
+        PopupActivity fromTap = open(PopupActivity.class, started(app));
+        assertPlaying("Sunrise Road/02 Open Highway.mp3");
+        assertEquals("Open Highway", PlayerTest.text(fromTap, R.id.tv_song_name));
+        menu(list, 0, "Play");
+        open(PopupActivity.class, started(app));
+        assertPlaying("Sunrise Road/02 Open Highway.mp3");
+
+        menu(list, 0, "Edit tags");
+        answer("Open Road");
+        assertEquals(Arrays.asList("Open Road | Amber Fields | Menu |"), rows(list));
+        assertEquals(true, libraryTitles().contains("Open Road"));
+        assertEquals("Open Road", new DatabaseHandler(app).getAllfav(0).get(0).getpath());
+
+        menu(list, 0, "Delete");
+        assertEquals(0, rows(list).size());
+        assertEquals(false, libraryTitles().contains("Open Road"));
+        assertEquals("No Favorites added", ((TextView) app.findViewById(R.id.info_fav)).getText().toString());
+        assertEquals(0, new DatabaseHandler(app).getAllfav(0).size());
+    }
+
+    @Test
+    public void theStarRemovesAFavouriteAgain() {
+        PopupActivity player = PlayerTest.playTrack(2);
+        star(player);
+        star(player);
+        assertEquals("Removed from Favourite", ShadowToast.getTextOfLatestToast());
+        MenuItem item = player.abfav;
+        assertEquals(R.drawable.star_off, shadowOf(item.getIcon()).getCreatedFromResId());
+        assertEquals(0, rows(list(favourites())).size());
+    }
+}
