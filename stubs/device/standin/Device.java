@@ -6,7 +6,6 @@ package standin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,19 +13,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
+    /** The app's AsyncTasks run one after another on this thread; working counts those not done. */
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger working = new AtomicInteger();
 
     /** Lays the given folder into external storage, then starts the stand-ins. */
     public static void start(File music) throws Exception {
@@ -43,6 +47,16 @@ public class Device {
         }
         WebServices.start();
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            working.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    working.decrementAndGet();
+                }
+            });
+        });
     }
 
     /**
@@ -51,10 +65,9 @@ public class Device {
      * frame. The clock stands still, so a track plays on only when a caller lets time pass.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+            if (working.get() > 0) {
                 quiet = 0;
             } else {
                 shadowOf(Looper.getMainLooper()).idle();
