@@ -89,6 +89,18 @@ public abstract class AppTest {
         return app;
     }
 
+    /** Launches the app and switches to a section from its menu. */
+    static MainActivity launch(int section) {
+        MainActivity app = launch();
+        choose(app, section);
+        return app;
+    }
+
+    static void choose(Activity activity, int menuItem) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        Device.settle();
+    }
+
     static Fragment tab(MainActivity app) {
         return app.getSupportFragmentManager().findFragmentById(R.id.container);
     }

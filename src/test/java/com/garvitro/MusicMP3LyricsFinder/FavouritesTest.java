@@ -12,23 +12,13 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Device;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavouritesTest extends AppTest {
 
-    static MainActivity favourites() {
-        MainActivity app = launch();
-        shadowOf(app).clickMenuItem(R.id.action_favourites);
-        Device.settle();
-        return app;
-    }
-
     static void star(PopupActivity player) {
-        shadowOf(player).clickMenuItem(R.id.action_fav);
-        Device.settle();
+        choose(player, R.id.action_fav);
     }
 
     @Test
@@ -38,7 +28,7 @@ public class FavouritesTest extends AppTest {
         assertEquals("Added to Favourite", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.star_on, shadowOf(player.abfav.getIcon()).getCreatedFromResId());
 
-        MainActivity app = favourites();
+        MainActivity app = launch(R.id.action_favourites);
         ListView list = list(app);
         assertEquals(Arrays.asList("Open Highway | Amber Fields | Menu |"), rows(list));
         tap(list, 0);
@@ -70,6 +60,6 @@ public class FavouritesTest extends AppTest {
         assertEquals("Removed from Favourite", ShadowToast.getTextOfLatestToast());
         MenuItem item = player.abfav;
         assertEquals(R.drawable.star_off, shadowOf(item.getIcon()).getCreatedFromResId());
-        assertEquals(0, rows(list(favourites())).size());
+        assertEquals(0, rows(list(launch(R.id.action_favourites))).size());
     }
 }

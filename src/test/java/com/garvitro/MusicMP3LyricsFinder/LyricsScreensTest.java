@@ -15,20 +15,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import standin.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LyricsScreensTest extends AppTest {
-
-    static MainActivity lyricsSection() {
-        MainActivity app = launch();
-        shadowOf(app).clickMenuItem(R.id.action_lyrics);
-        Device.settle();
-        return app;
-    }
 
     static String text(android.app.Activity screen, int id) {
         return PlayerLyricsTest.clean(((TextView) screen.findViewById(id)).getText().toString());
@@ -40,7 +31,7 @@ public class LyricsScreensTest extends AppTest {
 
     @Test
     public void aLineOfLyricsFindsSongsWhoseLyricsOpenAndAreSaved() {
-        MainActivity app = lyricsSection();
+        MainActivity app = launch(R.id.action_lyrics);
         ListView found = (ListView) app.findViewById(R.id.lv_special_features);
         click(app, R.id.lblsearch);
         assertNull(found.getAdapter());
@@ -72,7 +63,7 @@ public class LyricsScreensTest extends AppTest {
 
     @Test
     public void foundLyricsListNarrowToATrackAndOpen() {
-        MainActivity app = lyricsSection();
+        MainActivity app = launch(R.id.action_lyrics);
         DatabaseHandler db = new DatabaseHandler(app);
         db.addgetlyrics(new Lyrics("Silver Moon", "Silver moon above the bay"));
         db.addgetlyrics(new Lyrics("Open Highway", "Open highway calling me"));
@@ -94,7 +85,7 @@ public class LyricsScreensTest extends AppTest {
 
     @Test
     public void artistAndTrackFindLyricsOrSayNoneWereFound() {
-        MainActivity app = lyricsSection();
+        MainActivity app = launch(R.id.action_lyrics);
         click(app, R.id.btn_artist_lyrics);
         type(app, R.id.ed_artist_name, "amber fields");
         click(app, R.id.lblsearch);
@@ -114,7 +105,7 @@ public class LyricsScreensTest extends AppTest {
 
     @Test
     public void theLyricsTabsSwitchBetweenEachOther() {
-        MainActivity app = lyricsSection();
+        MainActivity app = launch(R.id.action_lyrics);
         click(app, R.id.btn_found_lyrics);
         assertEquals(true, tab(app) instanceof DisplayLyrics);
         assertEquals(android.view.View.VISIBLE, app.findViewById(R.id.view_7).getVisibility());

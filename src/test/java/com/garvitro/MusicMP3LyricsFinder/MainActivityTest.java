@@ -5,9 +5,6 @@ import com.melrivel.MP3SongMusicLyrics.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import standin.Device;
 
 public class MainActivityTest extends AppTest {
 
@@ -15,14 +12,11 @@ public class MainActivityTest extends AppTest {
     public void opensOnAlbumsAndItsMenuSwitchesSections() {
         MainActivity app = launch();
         assertTrue(tab(app) instanceof AlbumsActivity);
-        shadowOf(app).clickMenuItem(R.id.action_lyrics);
-        Device.settle();
+        choose(app, R.id.action_lyrics);
         assertTrue(tab(app) instanceof GetLyrics);
-        shadowOf(app).clickMenuItem(R.id.action_favourites);
-        Device.settle();
+        choose(app, R.id.action_favourites);
         assertTrue(tab(app) instanceof Favourite);
-        shadowOf(app).clickMenuItem(R.id.action_music);
-        Device.settle();
+        choose(app, R.id.action_music);
         assertTrue(tab(app) instanceof AlbumsActivity);
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +58,7 @@ public class OfflineTest extends AppTest {
         search(open(OnlineLyrics.class, new Intent().putExtra("mid", "1")), "Amber Fields", "Morning Light");
         assertToldOffline();
 
-        shadowOf(app).clickMenuItem(R.id.action_lyrics);
-        Device.settle();
+        choose(app, R.id.action_lyrics);
         ((EditText) app.findViewById(R.id.lblSearchText)).setText("moon");
         click(app, R.id.lblsearch);
         assertToldOffline();

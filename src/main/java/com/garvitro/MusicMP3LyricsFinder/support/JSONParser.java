@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -16,9 +15,7 @@ public class JSONParser {
 
 	public String getJSONFromUrl(String url, Context context) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
-					: connection.getErrorStream();
+			InputStream in = new URL(url).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) != -1;) {
