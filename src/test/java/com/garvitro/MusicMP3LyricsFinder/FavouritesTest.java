@@ -5,6 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
+import com.garvitro.MusicMP3LyricsFinder.db.Favourite_list;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melrivel.MP3SongMusicLyrics.R;
 
 import java.util.Arrays;
@@ -61,5 +63,17 @@ public class FavouritesTest extends AppTest {
         MenuItem item = player.abfav;
         assertEquals(R.drawable.star_off, shadowOf(item.getIcon()).getCreatedFromResId());
         assertEquals(0, rows(list(launch(R.id.action_favourites))).size());
+    }
+
+    @Test
+    public void favouritesComeTenAPageAndMoreOnPull() {
+        DatabaseHandler db = new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 12; i++) {
+            db.addfavlist(new Favourite_list("" + i, "Song " + i, "/music/" + i + ".mp3", "Band", "0:01"));
+        }
+        MainActivity app = launch(R.id.action_favourites);
+        assertEquals(10, Favourite.arr_title.size());
+        pull((PullToRefreshListView) app.findViewById(R.id.lvlist));
+        assertEquals(12, Favourite.arr_title.size());
     }
 }
