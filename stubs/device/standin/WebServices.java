@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +41,7 @@ public class WebServices {
                 StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", WebServices::handle);
-        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
@@ -79,7 +81,7 @@ public class WebServices {
             return;
         }
         for (JSONObject song : songs()) {
-            if (song.optBoolean("wiki", true) && path.equals(new java.net.URL(pageUrl(song)).getPath())) {
+            if (song.optBoolean("wiki", true) && path.equals(new URL(pageUrl(song)).getPath())) {
                 send(exchange, 200, "text/html", "<html><head><title>" + esc(song.getString("title"))
                         + "</title></head><body><div class=\"lyricbox\"><script>showAd();</script>"
                         + esc(song.getString("lyrics")).replace("\n", "<br />") + "</div></body></html>");
