@@ -2,7 +2,6 @@ package com.garvitro.MusicMP3LyricsFinder;
 
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.melrivel.MP3SongMusicLyrics.R;
@@ -29,8 +28,8 @@ public class AlbumsTest extends AppTest {
         tap(grid, 1);
         AlbumListPageActivity page = open(AlbumListPageActivity.class, started(app));
         assertEquals("albummain", page.getIntent().getStringExtra("val"));
-        assertEquals("Sunrise Road", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("2 Track", ((TextView) page.findViewById(R.id.tv_track_count)).getText().toString());
+        assertEquals("Sunrise Road", text(page, R.id.tv_name));
+        assertEquals("2 Track", text(page, R.id.tv_track_count));
         assertEquals(Arrays.asList("Morning Light | Amber Fields | Menu |", "Open Highway | Amber Fields | Menu |"),
                 rows(page.lv_list));
         assertEquals(Color.rgb(230, 120, 30), color(page.findViewById(R.id.image)));

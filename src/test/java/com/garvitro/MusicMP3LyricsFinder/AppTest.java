@@ -147,17 +147,21 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Taps row n of a list, counting the pull-to-refresh header as the list does. */
+    /** The list position of row n, counting the pull-to-refresh header as the list does. */
+    static int position(AdapterView<?> list, int row) {
+        return row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+    }
+
+    /** Taps row n of a list. */
     static void tap(AdapterView<?> list, int row) {
-        int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        int position = position(list, row);
         list.performItemClick(list.getChildAt(position), position, position);
         Device.settle();
     }
 
     /** Opens the menu of row n and chooses an item of it. */
     static void menu(AdapterView<?> list, int row, String item) {
-        int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        list.getChildAt(position).findViewById(R.id.image_menu).performClick();
+        list.getChildAt(position(list, row)).findViewById(R.id.image_menu).performClick();
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i).equals(item)) {
@@ -196,6 +200,19 @@ public abstract class AppTest {
         assertTrue(PopupActivity.player.isPlaying());
     }
 
+    /** The text a view of the screen shows, with the spaces that lyrics markup leaves trimmed. */
+    static String text(Activity screen, int id) {
+        return clean(((TextView) screen.findViewById(id)).getText().toString());
+    }
+
+    static String clean(String text) {
+        return text.replaceAll("[ \\t]*\n\\s*", "\n").trim();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** Types into the text box of the latest dialog and presses its OK button. */
     static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -218,7 +235,10 @@ public abstract class AppTest {
 
     /** The colour at the middle of the picture an image view shows. */
     static int color(View image) {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        return middle(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap());
+    }
+
+    static int middle(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

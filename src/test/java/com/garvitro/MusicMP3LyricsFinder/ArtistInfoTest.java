@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrivel.MP3SongMusicLyrics.R;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -30,8 +29,7 @@ public class ArtistInfoTest extends AppTest {
         shader.setAccessible(true);
         Field bitmap = BitmapShader.class.getDeclaredField("mBitmap");
         bitmap.setAccessible(true);
-        Bitmap picture = (Bitmap) bitmap.get(shader.get(view.getDrawable()));
-        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return middle((Bitmap) bitmap.get(shader.get(view.getDrawable())));
     }
 
     @Test
@@ -39,7 +37,7 @@ public class ArtistInfoTest extends AppTest {
         PopupActivity player = PlayerTest.playTrack(1);
         shadowOf(player).clickMenuItem(R.id.action_artist);
         ArtistInfo info = open(ArtistInfo.class, started(player));
-        assertEquals("Amber Fields", ((TextView) info.findViewById(R.id.prof_name)).getText().toString());
+        assertEquals("Amber Fields", text(info, R.id.prof_name));
         ImageView picture = (ImageView) info.findViewById(R.id.prof_pic);
         for (int i = 0; i < 200 && loaded(picture) != Color.rgb(200, 60, 60); i++) {
             Thread.sleep(10);

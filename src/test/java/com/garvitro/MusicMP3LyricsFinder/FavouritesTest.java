@@ -2,7 +2,6 @@ package com.garvitro.MusicMP3LyricsFinder;
 
 import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
 import com.garvitro.MusicMP3LyricsFinder.db.Favourite_list;
@@ -36,7 +35,7 @@ public class FavouritesTest extends AppTest {
         tap(list, 0);
         PopupActivity fromTap = open(PopupActivity.class, started(app));
         assertPlaying("Sunrise Road/02 Open Highway.mp3");
-        assertEquals("Open Highway", PlayerTest.text(fromTap, R.id.tv_song_name));
+        assertEquals("Open Highway", text(fromTap, R.id.tv_song_name));
         menu(list, 0, "Play");
         open(PopupActivity.class, started(app));
         assertPlaying("Sunrise Road/02 Open Highway.mp3");
@@ -50,7 +49,7 @@ public class FavouritesTest extends AppTest {
         menu(list, 0, "Delete");
         assertEquals(0, rows(list).size());
         assertEquals(false, libraryTitles().contains("Open Road"));
-        assertEquals("No Favorites added", ((TextView) app.findViewById(R.id.info_fav)).getText().toString());
+        assertEquals("No Favorites added", text(app, R.id.info_fav));
         assertEquals(0, new DatabaseHandler(app).getAllfav(0).size());
     }
 

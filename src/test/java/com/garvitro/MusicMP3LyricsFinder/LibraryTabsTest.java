@@ -2,7 +2,6 @@ package com.garvitro.MusicMP3LyricsFinder;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrivel.MP3SongMusicLyrics.R;
 
@@ -70,7 +69,7 @@ public class LibraryTabsTest extends AppTest {
         tap(list(app), 1);
         PopupActivity player = open(PopupActivity.class, started(app));
         assertPlaying("Sunrise Road/01 Morning Light.mp3");
-        assertEquals("Morning Light", ((TextView) player.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals("Morning Light", text(player, R.id.tv_song_name));
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.garvitro.MusicMP3LyricsFinder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
 import com.garvitro.MusicMP3LyricsFinder.db.Lyrics;
@@ -21,14 +19,6 @@ import static org.junit.Assert.assertNull;
 
 public class LyricsScreensTest extends AppTest {
 
-    static String text(android.app.Activity screen, int id) {
-        return PlayerLyricsTest.clean(((TextView) screen.findViewById(id)).getText().toString());
-    }
-
-    static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void aLineOfLyricsFindsSongsWhoseLyricsOpenAndAreSaved() {
         MainActivity app = launch(R.id.action_lyrics);
@@ -43,8 +33,8 @@ public class LyricsScreensTest extends AppTest {
         Mp3lyricsActivity chart = open(Mp3lyricsActivity.class, started(app));
         assertEquals("Summer Wind", text(chart, R.id.lyric_title));
         assertEquals("Summer wind beneath the moon\nKites are flying, coming soon", text(chart, R.id.lyricTxt));
-        android.graphics.Bitmap cover = ((BitmapDrawable) chart.findViewById(R.id.lyric_cover).getBackground()).getBitmap();
-        assertEquals(Color.rgb(160, 220, 160), cover.getPixel(5, 5));
+        assertEquals(Color.rgb(160, 220, 160),
+                middle(((BitmapDrawable) chart.findViewById(R.id.lyric_cover).getBackground()).getBitmap()));
 
         type(app, R.id.lblSearchText, "moon");
         click(app, R.id.lblsearch);
@@ -57,7 +47,7 @@ public class LyricsScreensTest extends AppTest {
 
         DatabaseHandler db = new DatabaseHandler(app);
         assertEquals("Silver moon above the bay\nTides come in and drift away",
-                PlayerLyricsTest.clean(db.getlyricsitem("Silver Moon")));
+                clean(db.getlyricsitem("Silver Moon")));
         assertEquals("Summer wind beneath the moon\nKites are flying, coming soon", db.getlyricsitem("Summer Wind"));
     }
 
@@ -96,7 +86,7 @@ public class LyricsScreensTest extends AppTest {
         assertEquals("open highway", text(app, R.id.lyric_title));
         assertEquals("Open highway calling me\nMiles of asphalt, wild and free", text(app, R.id.lyricTxt));
         assertEquals("Open highway calling me\nMiles of asphalt, wild and free",
-                PlayerLyricsTest.clean(new DatabaseHandler(app).getlyricsitem("open highway")));
+                clean(new DatabaseHandler(app).getlyricsitem("open highway")));
 
         type(app, R.id.ed_track_name, "Closed Road");
         click(app, R.id.lblsearch);

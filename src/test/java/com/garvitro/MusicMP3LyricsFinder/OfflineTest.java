@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.melrivel.MP3SongMusicLyrics.R;
 
@@ -36,8 +35,8 @@ public class OfflineTest extends AppTest {
     }
 
     static void search(Activity screen, String artist, String track) {
-        ((EditText) screen.findViewById(R.id.ed_artist_name)).setText(artist);
-        ((EditText) screen.findViewById(R.id.ed_track_name)).setText(track);
+        type(screen, R.id.ed_artist_name, artist);
+        type(screen, R.id.ed_track_name, track);
         click(screen, R.id.lblsearch);
     }
 
@@ -59,7 +58,7 @@ public class OfflineTest extends AppTest {
         assertToldOffline();
 
         choose(app, R.id.action_lyrics);
-        ((EditText) app.findViewById(R.id.lblSearchText)).setText("moon");
+        type(app, R.id.lblSearchText, "moon");
         click(app, R.id.lblsearch);
         assertToldOffline();
         click(app, R.id.btn_artist_lyrics);

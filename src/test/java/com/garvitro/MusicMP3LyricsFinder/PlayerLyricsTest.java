@@ -3,7 +3,6 @@ package com.garvitro.MusicMP3LyricsFinder;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
@@ -22,13 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerLyricsTest extends AppTest {
     static final String MORNING = "Morning light upon the road\nI carry home a heavy load\nThe sun is rising over me";
 
-    /** The lyrics the player shows, with the spaces that the page's markup leaves trimmed. */
     static String lyrics(PopupActivity player) {
-        return clean(PlayerTest.text(player, R.id.lyricTxt));
-    }
-
-    static String clean(String text) {
-        return text.replaceAll("[ \\t]*\n\\s*", "\n").trim();
+        return text(player, R.id.lyricTxt);
     }
 
     static boolean combineShown(PopupActivity player) {
@@ -53,7 +47,7 @@ public class PlayerLyricsTest extends AppTest {
         assertEquals(cityLights, history.getStringExtra("mid"));
         DBLyrics saved = open(DBLyrics.class, history);
         ListView found = (ListView) saved.findViewById(R.id.lv_special_features);
-        ((EditText) saved.findViewById(R.id.lblSearchText)).setText("Morning Light");
+        type(saved, R.id.lblSearchText, "Morning Light");
         click(saved, R.id.lblsearch);
         assertEquals(1, found.getAdapter().getCount());
         assertEquals(true, rows(found).get(0).startsWith("Track Name : Morning Light | Song :Morning light"));
@@ -70,8 +64,8 @@ public class PlayerLyricsTest extends AppTest {
         Intent online = started(player);
         assertEquals("Unknown artist", online.getStringExtra("martist"));
         OnlineLyrics search = open(OnlineLyrics.class, online);
-        ((EditText) search.findViewById(R.id.ed_artist_name)).setText("Blue Harbor");
-        ((EditText) search.findViewById(R.id.ed_track_name)).setText("Silver Moon");
+        type(search, R.id.ed_artist_name, "Blue Harbor");
+        type(search, R.id.ed_track_name, "Silver Moon");
         click(search, R.id.lblsearch);
         click(search, R.id.lblCombine);
         assertEquals("Silver moon above the bay\nTides come in and drift away", lyrics(player));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.melrivel.MP3SongMusicLyrics.R;
@@ -34,13 +33,8 @@ public class PlayerTest extends AppTest {
         return open(PopupActivity.class, started(app));
     }
 
-    static String text(PopupActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
     static int background(PopupActivity player) {
-        android.graphics.Bitmap bitmap = ((BitmapDrawable) player.findViewById(R.id.layout).getBackground()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return middle(((BitmapDrawable) player.findViewById(R.id.layout).getBackground()).getBitmap());
     }
 
     static int icon(PopupActivity player, int id) {
