@@ -232,8 +232,8 @@ public class AlbumListPageActivity extends ActionBarActivity {
 						arr_path.add(mPath);
 						arr_image.add("" + mID);
 						arr_title.add(mTitle);
-						arr_album.add(mAlbum);
-						arr_artist.add(mArtist);
+						arr_album.add(mArtist);
+						arr_artist.add(mAlbum);
 
 					} while (tempcursor.moveToNext());
 				}

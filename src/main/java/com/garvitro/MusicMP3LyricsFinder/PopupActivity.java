@@ -248,8 +248,6 @@ public class PopupActivity extends ActionBarActivity implements
 						 * Calculating barlength of current time of song
 						 */
 						player.seekTo(lengthOfAudio / 100 * sb.getProgress());
-						int currentPos = player.getCurrentPosition();
-						player.seekTo(currentPos);
 						player.setOnCompletionListener(PopupActivity.this);
 					}
 				} catch (Exception e) {
@@ -1267,6 +1265,7 @@ public class PopupActivity extends ActionBarActivity implements
 				tv_song_name.setText(title.get(fpos));
 				player.prepare();
 				player.start();
+				notification();
 				mplayer = true;
 				mCurrentPosition = player.getCurrentPosition() / 1000;
 				seek_bar.setProgress(mCurrentPosition);
@@ -1397,6 +1396,7 @@ public class PopupActivity extends ActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		handler.removeCallbacks(run);
 		if (i.getStringExtra("tag").equals("1")) {
 
 			if (player != null) {

@@ -73,6 +73,19 @@ public class PlayerLyricsTest extends AppTest {
     }
 
     @Test
+    public void aTrackFromAGenrePageKeepsItsArtist() {
+        MainActivity app = launch();
+        click(app, R.id.btn_genre);
+        tap(list(app), 1);
+        AlbumListPageActivity page = open(AlbumListPageActivity.class, started(app));
+        page.lv_list.getChildAt(1).findViewById(R.id.layout).performClick();
+        PopupActivity player = open(PopupActivity.class, started(page));
+        assertEquals("Silver moon above the bay\nTides come in and drift away", lyrics(player));
+        choose(player, R.id.action_artist);
+        assertEquals("Blue Harbor", started(player).getStringExtra("artist"));
+    }
+
+    @Test
     public void storedLyricsShowAndStoredEmptyOnesAskToCombine() {
         MainActivity app = launch();
         DatabaseHandler db = new DatabaseHandler(app);

@@ -1,10 +1,13 @@
 package com.garvitro.MusicMP3LyricsFinder;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,6 +44,10 @@ public class PlayerTest extends AppTest {
         return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     static void play(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
@@ -51,9 +58,7 @@ public class PlayerTest extends AppTest {
         assertPlaying("Sunrise Road/01 Morning Light.mp3");
         assertEquals("Morning Light", text(player, R.id.tv_song_name));
         assertEquals(Color.rgb(230, 120, 30), background(player));
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
 
         play(Duration.ofMillis(2050));
         assertEquals("0:05", text(player, R.id.tv_time));
@@ -76,6 +81,38 @@ public class PlayerTest extends AppTest {
         assertPlaying("Night Tides/Silver Moon.mp3");
         play(Duration.ofMillis(4200));
         assertPlaying("Sunrise Road/02 Open Highway.mp3");
+    }
+
+    @Test
+    public void aLeftPlayerLeavesTheNextOneAlone() {
+        PopupActivity left = playTrack(1);
+        left.onBackPressed();
+        MainActivity app = launch();
+        menu(((PullToRefreshGridView) app.findViewById(R.id.lv_gridview)).getRefreshableView(), 0, "Play");
+        open(PopupActivity.class, started(app));
+        play(Duration.ofMillis(2500));
+        assertTrue(PopupActivity.player.isPlaying());
+    }
+
+    @Test
+    public void theSeekBarMovesPlaybackWhereTapped() {
+        PopupActivity player = playTrack(1);
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seek_bar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        play(Duration.ofMillis(300));
+        assertEquals("0:04", text(player, R.id.tv_length));
+    }
+
+    @Test
+    public void theNotificationNamesTheTrackThatGoesOnByItself() {
+        playTrack(1);
+        play(Duration.ofMillis(5200));
+        assertPlaying("Night Tides/Silver Moon.mp3");
+        Notification shown = shadowOf(notifications()).getNotification(0);
+        assertEquals("Silver Moon", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
