@@ -38,6 +38,7 @@ import com.melrivel.MP3SongMusicLyrics.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -237,12 +238,14 @@ public class AlbumListPageActivity extends ActionBarActivity {
 
 					} while (tempcursor.moveToNext());
 				}
+				tempcursor.close();
 				System.out
 				.println("======================================");
 			} while (genrecursor.moveToNext());
 
 			
 		}
+		genrecursor.close();
 
 		}catch(NullPointerException e){
 			
@@ -430,7 +433,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								.putExtra("image", arr_image.get(position))
 								.putExtra("size", arr_size.get(position))
 								.putExtra("title", arr_title.get(position))
-								.putExtra("artist", arr_artist.get(position))
+								.putExtra("artist", arr_album.get(position))
 								.putExtra("pos", position)
 								.putExtra("tag", "0")
 								.putExtra("val", "album"));
@@ -466,7 +469,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								share.putExtra(Intent.EXTRA_SUBJECT,
 										getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.parse(arr_path.get(position)));
+										Uri.fromFile(new File(arr_path.get(position))));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 							} else if (posi == 3) {
@@ -551,8 +554,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
-												+ (arr_title.get(position))
-														.replace(" ", "%20")));
+												+ Uri.encode((arr_title.get(position)))));
 								startActivity(intent);
 							}
 							// Closes the options dialog after any choice. The dialog field holds
@@ -593,13 +595,12 @@ public class AlbumListPageActivity extends ActionBarActivity {
 		if (min.equals(0)) {
 			min = "00";
 		}
-		// The leftover is still in milliseconds. sec keeps its first two digits, or "00" when it
-		// has fewer than two digits. For 165000 ms, minutes is 2 and the leftover is 45000, which
-		// gives "2:45".
-		long seconds = millis - (1000 * 60 * 60 * hours) - (1000 * 60 * minutes);
+		// The leftover is turned into whole seconds and padded to two digits. For 125000 ms,
+		// minutes is 2 and the leftover is 5 seconds, which gives "2:05".
+		long seconds = (millis - (1000 * 60 * 60 * hours) - (1000 * 60 * minutes)) / 1000;
 		String sec = String.valueOf(seconds);
 		if (sec.length() < 2) {
-			sec = "00";
+			sec = "0" + sec;
 		} else {
 			sec = sec.substring(0, 2);
 		}
@@ -710,7 +711,9 @@ public class AlbumListPageActivity extends ActionBarActivity {
 	 			// network failure, leaves bmp null, and the placeholder image is shown.
 	 			link = json.getJSONObject("album").getJSONArray("image").getJSONObject(3).getString("#text");
 	 			URL mUrl = new URL(link);
-	 			bmp = BitmapFactory.decodeStream(mUrl.openConnection().getInputStream());
+	 			InputStream in = mUrl.openConnection().getInputStream();
+	 			bmp = BitmapFactory.decodeStream(in);
+	 			in.close();
 	 			
 	 		} catch (JSONException | IOException  e) {
 			}

@@ -241,10 +241,10 @@ public String convertDuration(long duration) {
 	if (minutes.equals(0)) {
 	    minutes = "00";
 	}
-	long remaining_seconds = duration - (hours * 3600000) - (remaining_minutes * 60000);
+	long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000)) / 1000;
 	String seconds = String.valueOf(remaining_seconds);
 	if (seconds.length() < 2) {
-	    seconds = "00";
+	    seconds = "0" + seconds;
 	} else {
 	    seconds = seconds.substring(0, 2);
 	}
@@ -447,12 +447,12 @@ public	class Audioadapter extends BaseAdapter{
 							    		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							    		shareIntent.setType("audio/*");
 							    		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-							    		shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(arr_path.get(position)));
+							    		shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arr_path.get(position))));
 							    		
 							    		startActivity(Intent.createChooser(shareIntent,"Share with"));
 							    	}
 							     	else if(index == 3){
-							     		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.google.co.in/search?q="+arr_title.get(position).replace(" ", "%20")));
+							     		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.google.co.in/search?q="+Uri.encode(arr_title.get(position))));
 										getActivity().startActivity(intent);
 
 							    	}
@@ -552,7 +552,6 @@ public class getthumbnail extends AsyncTask<String, String, String> {
 			}else{
 				adapter.notifyDataSetChanged();
 			}
-		lv.setAdapter(adapter);
 		// Advances to the next page of 10 rows, in the same way as the offline path in
 		// getSdcardAudios.
 		offset += 10;

@@ -264,8 +264,7 @@ public class ArtistsActivity extends Utilities {
 							}
 							 else if (item == 2) {
 									
-									// Only spaces are percent-encoded in the search text.
-									Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.co.in/search?q="+arr_title.get(pos).replace(" ", "%20")));
+									Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.co.in/search?q="+Uri.encode(arr_title.get(pos))));
 									getActivity().startActivity(i);
 									
 								}
@@ -330,7 +329,7 @@ public class ArtistsActivity extends Utilities {
 								.getString(Audiocursor
 										.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 						// keep one entry per artist
-						if (!Album(artist) && !Title(title)) {
+						if (!Album(artist)) {
 						arr_album.add(artist);
 						arr_path.add(path);
 						arr_size.add(size);
@@ -354,8 +353,7 @@ public class ArtistsActivity extends Utilities {
 	}
 
 	/**
-	 * Uses the same containment rule against stored album names. Audiogrip keeps a row only when
-	 * neither its artist nor its album matches.
+	 * True when a stored album name contains the argument.
 	 */
 	public boolean Title(String mAlbum) {
 		if (arr_title.size() > 0) {
@@ -368,14 +366,13 @@ public class ArtistsActivity extends Utilities {
 	}
 
 	/**
-	 * An existing entry that contains the argument counts as a match, so with "Joanna" stored,
-	 * "Ann" is treated as present. A null argument on a non-empty list makes contains throw
-	 * NullPointerException, which Audiogrip's inner catch turns into a skipped row.
+	 * Only an equal entry counts as a match, so with "Joanna" stored, "Ann" is still listed. A
+	 * null artist is never equal and gets its own row.
 	 */
 	public boolean Album(String mAlbum) {
 		if (arr_album.size() > 0) {
 			for (int i = 0; i < arr_album.size(); i++) {
-				if (arr_album.get(i).contains(mAlbum))
+				if (arr_album.get(i).equals(mAlbum))
 					return true;
 			}
 		}

@@ -145,11 +145,11 @@ public class ArtistsListActivity extends Activity {
 		if (minutes.equals(0)) {
 			minutes = "00";
 		}
-		long remaining_seconds = duration - (hours * 3600000)
-				- (remaining_minutes * 60000);
+		long remaining_seconds = (duration - (hours * 3600000)
+				- (remaining_minutes * 60000)) / 1000;
 		String seconds = String.valueOf(remaining_seconds);
 		if (seconds.length() < 2) {
-			seconds = "00";
+			seconds = "0" + seconds;
 		} else {
 			seconds = seconds.substring(0, 2);
 		}
@@ -228,13 +228,13 @@ public class ArtistsListActivity extends Activity {
 	}
 
 	/**
-	 * Returns true when any listed title contains mAlbum as a substring. For example, a listed
-	 * "Hits Vol 2" makes "Hits" count as present.
+	 * Returns true when a listed title equals mAlbum. For example, a listed "Hits Vol 2" leaves
+	 * "Hits" to be listed too.
 	 */
 	public boolean Album(String mAlbum) {
 		if (arr_title.size() > 0) {
 			for (int i = 0; i < arr_title.size(); i++) {
-				if (arr_title.get(i).contains(mAlbum)) {
+				if (arr_title.get(i).equals(mAlbum)) {
 					return true;
 				}
 			}
@@ -407,7 +407,7 @@ public class ArtistsListActivity extends Activity {
 								share.putExtra(Intent.EXTRA_SUBJECT,
 										getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.parse(arr_path.get(posi)));
+										Uri.fromFile(new File(arr_path.get(posi))));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 							} else if (p == 3) {
@@ -481,8 +481,7 @@ public class ArtistsListActivity extends Activity {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
-												+ arr_title.get(posi).replace(
-														" ", "%20")));
+												+ Uri.encode(arr_title.get(posi))));
 								startActivity(intent);
 							}
 							// This field holds the menu dialog. It is assigned before show(), so
@@ -539,8 +538,9 @@ public class ArtistsListActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Goes through the titles in order so that arr_count indexes match arr_title indexes.
-			for (int i = 0; i < arr_title.size(); i++) {
+			// Goes through the titles not counted yet, in order, so that arr_count indexes match
+			// arr_title indexes.
+			for (int i = arr_count.size(); i < arr_title.size(); i++) {
 				AudiogripCount(arr_title.get(i));
 			}
 			return null;

@@ -213,6 +213,8 @@ public class Favourite extends Fragment {
 								// is not a number.
 								if (db.getid(arr_image.get(position))) {
 									db.deletefav(arr_image.get(position));
+									// the next page starts one row earlier in the shorter table
+									offset--;
 								}
 								getActivity().getContentResolver()
 										.delete(
@@ -247,7 +249,7 @@ public class Favourite extends Fragment {
 								share.setType("audio/*");
 								share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.parse(arr_artist.get(position)));
+										Uri.fromFile(new File(arr_artist.get(position))));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 							} else if (posi == 3) {
@@ -323,8 +325,7 @@ public class Favourite extends Fragment {
 								Intent intent = new Intent(
 										"android.intent.action.VIEW",
 										Uri.parse("https://www.google.co.in/search?q="
-												+ arr_path.get(position)
-														.replace(" ", "%20")));
+												+ Uri.encode(arr_path.get(position))));
 								startActivity(intent);
 							}
 							// The menu closes after any choice.
@@ -346,6 +347,7 @@ public class Favourite extends Fragment {
 		ProgressDialog mdialog;
 		String path;
 		String artist,title,id,album,duration;
+		List<Favourite_list> mlist;
 		@Override
 		public void onPreExecute() 
 		{
@@ -360,8 +362,15 @@ public class Favourite extends Fragment {
 	 
 		@Override
 		protected String doInBackground(String... arg) {
-			// Each run appends its results to the existing lists instead of replacing them.
-			List<Favourite_list> mlist = db.getAllfav(offset);
+			mlist = db.getAllfav(offset);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String unused) 
+		{
+			// Each run appends its results to the existing lists instead of replacing them, here
+			// on the UI thread that the adapter reads them on.
 	        for (Favourite_list cn : mlist) {
 	        	arr_path.add(cn.getpath());
 	        	arr_image.add(cn.getid());
@@ -369,16 +378,10 @@ public class Favourite extends Fragment {
 	        	arr_title.add(cn.gettitle());
 	        	arr_size.add(cn.getSize());
 	        }
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String unused) 
-		{
 			// Only the first load attaches the adapter. Later loads just notify it, so the list
-			// keeps its scroll position.
+			// keeps its scroll position. The spinner shows for every load, so it goes each time.
+			mdialog.dismiss();
 			if (offset == 0) {
-				mdialog.dismiss();
 				lv.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();

@@ -140,10 +140,10 @@ public class FolderActivity extends Utilities {
 			}
 		});
 		// Only top-level directory names on external storage are kept; each one is then queried as
-		// an album name.
+		// an album name. Unreadable storage lists nothing.
 		final File[] files = Environment.getExternalStorageDirectory()
 				.listFiles();
-		for (final File f : files) {
+		if (files != null) for (final File f : files) {
 			if (f.isDirectory()) {
 				arr_files.add(f.getName());
 			}
@@ -270,11 +270,11 @@ public class FolderActivity extends Utilities {
 		if (minutes.equals(0)) {
 			minutes = "00";
 		}
-		long remaining_seconds = duration - (hours * 3600000)
-				- (remaining_minutes * 60000);
+		long remaining_seconds = (duration - (hours * 3600000)
+				- (remaining_minutes * 60000)) / 1000;
 		String seconds = String.valueOf(remaining_seconds);
 		if (seconds.length() < 2) {
-			seconds = "00";
+			seconds = "0" + seconds;
 		} else {
 			seconds = seconds.substring(0, 2);
 		}
@@ -483,9 +483,8 @@ public class FolderActivity extends Utilities {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
-												+ arr_title.get(
-														position)
-														.replace(" ", "%20")));
+												+ Uri.encode(arr_title.get(
+														position))));
 								getActivity()
 										.startActivity(intent);
 							}
@@ -566,9 +565,9 @@ public class FolderActivity extends Utilities {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			// Starts at offset so earlier pages, whose art is already fetched, are not requested
-			// again.
-			for (int i = offset; i < arr_image.size(); i++) {
+			// Starts after the rows whose art is already fetched, so they are not requested again
+			// and each new row gets the art at its own index.
+			for (int i = arr_album_art.size(); i < arr_image.size(); i++) {
 				String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist="
 						+ arr_album.get(i).replace(" ", "%20")
 								.replace("<", "").replace(">", "")
@@ -626,7 +625,6 @@ public class FolderActivity extends Utilities {
 				adapter.notifyDataSetChanged();
 			}
 			
-			lv.setAdapter(adapter);
 			offset = offset + 10;
 			lv.onRefreshComplete();
 

@@ -463,7 +463,7 @@ public class FolderlistActivity extends Activity {
 								share.putExtra(Intent.EXTRA_SUBJECT,
 										getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.parse(arr_path.get(position)));
+										Uri.fromFile(new File(arr_path.get(position))));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 
@@ -537,8 +537,7 @@ public class FolderlistActivity extends Activity {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
-												+ arr_title.get(position)
-														.replace(" ", "%20")));
+												+ Uri.encode(arr_title.get(position))));
 								startActivity(intent);
 							}
 
@@ -561,16 +560,16 @@ public class FolderlistActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Fetches covers only for rows added by the latest page. Every row adds exactly one
+			// Fetches covers only for rows that have none yet. Every row adds exactly one
 			// bitmap, whether it succeeds or fails, so arr_album_art stays index-aligned with
 			// arr_image.
-			for (int i = offset; i < arr_image.size(); i++) {
+			for (int i = arr_album_art.size(); i < arr_image.size(); i++) {
 
 				String mUrl = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist="
-						+ arr_album.get(i).replace(" ", "%20")
-								.replace("<", "").replace(">", "")
+						+ Uri.encode(arr_album.get(i)
+								.replace("<", "").replace(">", ""))
 						+ "&album="
-						+ arr_title.get(i).replace(" ", "%20") + "&format=json";
+						+ Uri.encode(arr_title.get(i)) + "&format=json";
 				jParser = new JSONParser();
 				jsonresult = jParser.getJSONFromUrl(mUrl,
 						FolderlistActivity.this);
@@ -609,9 +608,7 @@ public class FolderlistActivity extends Activity {
 			} else {
 				adapter.notifyDataSetChanged();
 			}
-			lv.setAdapter(adapter);
-			// Offset advances by 10 to match the query's LIMIT. It is also where the next cover
-			// fetch starts, so it must only move after this page's covers are added.
+			// Offset advances by 10 to match the query's LIMIT.
 			offset += 10;
 			lv.onRefreshComplete();
 			super.onPostExecute(result);

@@ -251,9 +251,12 @@ public class GenresActivity extends Utilities{
 		                            }
 		                            
 		                            // A genre gets a row only when it still has members in this
-		                            // page. Its track count is the page size, at most 10, not the
-		                            // genre total.
-		                            if(tempcursor.getCount() > 0){
+		                            // page. Its track count is the members loaded so far: a later
+		                            // page adds its members to the genre's row.
+		                            int listed = arr_title.indexOf(genrecursor.getString(nameindex));
+		                            if(tempcursor.getCount() > 0 && listed >= 0){
+		                            	arr_album.set(listed, (Integer.parseInt(arr_album.get(listed).split(" ")[0]) + tempcursor.getCount()) + " Tracks");
+		                            }else if(tempcursor.getCount() > 0){
 				                        	arr_path.add(mPath);
 				                    		// The media _ID is kept as a string in arr_image. The
 				                    		// delete action later parses it back to an int.
@@ -263,18 +266,19 @@ public class GenresActivity extends Utilities{
 				                    		arr_album.add(tempcursor.getCount()+" Tracks");
 				                    		arr_size.add(convertDuration(size));
 				                    	}
+		                            tempcursor.close();
 		                            
 		                              System.out.println("======================================");
 		                       } while(genrecursor.moveToNext());
 		                }
+		                genrecursor.close();
 		        }
 		        catch(NullPointerException ex) {}
 		 }
 	
 	 /**
 	  * The input is milliseconds. For 3,725,000 this gives hours 1, minutes 2 and a leftover of
-	  * 5000, which stays in milliseconds. Its first two digits make "1:2:50", and a leftover under
-	  * 10 becomes "00".
+	  * 5000 ms, which is 5 seconds, padded to two digits: "1:2:05".
 	  */
 	 public String convertDuration(long duration) {
 			String out = null;
@@ -290,10 +294,10 @@ public class GenresActivity extends Utilities{
 			if (minutes.equals(0)) {
 				minutes = "00";
 			}
-			long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000));
+			long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000)) / 1000;
 			String seconds = String.valueOf(remaining_seconds);
 			if (seconds.length() < 2) {
-				seconds = "00";
+				seconds = "0" + seconds;
 			} else {
 				seconds = seconds.substring(0, 2);
 			}
@@ -397,7 +401,7 @@ public class GenresActivity extends Utilities{
 									Intent share = new Intent(Intent.ACTION_SEND);
 									share.setType("audio/*");
 									share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-									share.putExtra(Intent.EXTRA_STREAM, Uri.parse(arr_path.get(position)));
+									share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arr_path.get(position))));
 									startActivity(Intent.createChooser(share, "Share with"));
 								} else if (p == 3) {
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.co.in/search?q=" + Uri.encode(arr_title.get(position))));

@@ -265,6 +265,7 @@ public class PopupActivity extends ActionBarActivity implements
 					if (player.isPlaying()) {
 						player.stop();
 					}
+					player.release();
 					player = null;
 				}
 				if (player == null) {
@@ -594,6 +595,7 @@ public class PopupActivity extends ActionBarActivity implements
 					if (player.isPlaying()) {
 						player.stop();
 					}
+					player.release();
 					player = null;
 				}
 				if (player == null) {
@@ -797,6 +799,7 @@ public class PopupActivity extends ActionBarActivity implements
 					if (player.isPlaying()) {
 						player.stop();
 					}
+					player.release();
 					player = null;
 				}
 				if (player == null) {
@@ -991,6 +994,7 @@ public class PopupActivity extends ActionBarActivity implements
 				if (player.isPlaying()) {
 					player.stop();
 				}
+				player.release();
 				player = null;
 			}
 			if (player == null) {
@@ -1099,6 +1103,7 @@ public class PopupActivity extends ActionBarActivity implements
 		try {
 			if (isRepeat == true) {
 				player.stop();
+				player.release();
 				player = null;
 				if (player == null) {
 					player = new MediaPlayer();
@@ -1383,8 +1388,10 @@ public class PopupActivity extends ActionBarActivity implements
 		notification.defaults |= Notification.DEFAULT_ALL;
 
 		AudioManager audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		int ringerMode = audiomanager.getRingerMode();
 		audiomanager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		nm.notify(0, notification);
+		audiomanager.setRingerMode(ringerMode);
 	}
 
 	public void notifycancel() {
@@ -1404,6 +1411,7 @@ public class PopupActivity extends ActionBarActivity implements
 			}
 		} else {
 			if (!player.isPlaying()) {
+				player.release();
 				player = null;
 			}
 		}
@@ -1486,6 +1494,8 @@ public class PopupActivity extends ActionBarActivity implements
 		ProgressDialog dialog;
 		String response;
 		int mId;
+		// This lookup's own answer, so that lookups running side by side keep theirs apart.
+		String lyrics, url;
 
 		public GetContent(int mid) {
 			mId = mid;
@@ -1499,10 +1509,17 @@ public class PopupActivity extends ActionBarActivity implements
 		@Override
 		protected Void doInBackground(String... params) {
 
-			try {
-				downloadWikiaXML(params[0]);
-			} catch (UnknownHostException e1) {
-				e1.printStackTrace();
+			// A failed lookup leaves both empty rather than the previous track's answer.
+			synchronized (PopupActivity.this) {
+				mLyrics = "";
+				mLyricsurl = "";
+				try {
+					downloadWikiaXML(params[0]);
+				} catch (UnknownHostException e1) {
+					e1.printStackTrace();
+				}
+				lyrics = mLyrics;
+				url = mLyricsurl;
 			}
 
 			return null;
@@ -1510,18 +1527,22 @@ public class PopupActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (mLyrics.equals("Not found") && !mLyrics.equals("")) {
+			if (lyrics.equals("Not found") && !lyrics.equals("")) {
 				lyricTxt.setVisibility(View.GONE);
 				btn_combine_lyrics.setVisibility(View.VISIBLE);
 				db.addlyrics(new Lyrics_list(id.get(mId), ""));
+			} else if (url.equals("")) {
+				// the lookup failed: nothing to fetch or store
+				lyricTxt.setVisibility(View.GONE);
+				btn_combine_lyrics.setVisibility(View.VISIBLE);
 			} else {
 				// Start Another AsyncTask
 				if (con.getConnection()) {
 					if (Build.VERSION.SDK_INT > 10) {
 						new LongOperation(mId).executeOnExecutor(
-								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { mLyricsurl });
+								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
 					} else {
-						new LongOperation(mId).execute(new String[] { mLyricsurl });
+						new LongOperation(mId).execute(new String[] { url });
 					}
 				}
 			}

@@ -169,6 +169,7 @@ public class TrackActivity extends Utilities {
         // Restart from the first page every time the fragment becomes visible.
         if (isVisibleToUser) {
             offset = 0;
+            arr_image.clear();
             arr_size.clear();
             arr_title.clear();
             arr_path.clear();
@@ -446,7 +447,7 @@ public class TrackActivity extends Utilities {
                                 share.putExtra(Intent.EXTRA_SUBJECT,
                                         getString(R.string.app_name));
                                 share.putExtra(Intent.EXTRA_STREAM,
-                                        Uri.parse(arr_path.get(position)));
+                                        Uri.fromFile(new File(arr_path.get(position))));
                                 startActivity(Intent.createChooser(share,
                                         "Share with"));
                             } else if (p == 3) {
@@ -555,9 +556,10 @@ public class TrackActivity extends Utilities {
         @Override
         protected void onPostExecute(Void result) {
             // The first page attaches the adapter, while later pages only notify it of the
-            // appended rows.
+            // appended rows. The spinner goes in either case, as a second load started at offset 0
+            // showed it too.
+            mdialog.dismiss();
             if (offset == 0) {
-                mdialog.dismiss();
                 lv.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();

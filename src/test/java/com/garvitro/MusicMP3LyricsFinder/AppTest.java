@@ -54,8 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h914dp")
 public abstract class AppTest {
 
+    /** The artist and genre that addTracks gives the tracks it adds. */
+    static String artist, genre;
+
     @Before
     public void startDevice() throws Exception {
+        artist = "Various";
+        genre = null;
         PopupActivity.player = null;
         java.lang.reflect.Field instance = Utilities.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -76,7 +81,10 @@ public abstract class AppTest {
             AudioFile audio = AudioFileIO.read(file);
             Tag tag = audio.getTagOrCreateAndSetDefault();
             tag.setField(FieldKey.TITLE, title);
-            tag.setField(FieldKey.ARTIST, "Various");
+            tag.setField(FieldKey.ARTIST, artist);
+            if (genre != null) {
+                tag.setField(FieldKey.GENRE, genre);
+            }
             tag.setField(FieldKey.ALBUM, album.isEmpty() ? title : album);
             audio.commit();
         }

@@ -5,12 +5,14 @@ import android.widget.ListView;
 
 import com.garvitro.MusicMP3LyricsFinder.db.DatabaseHandler;
 import com.garvitro.MusicMP3LyricsFinder.db.Favourite_list;
+import com.garvitro.MusicMP3LyricsFinder.db.Lyrics_list;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melrivel.MP3SongMusicLyrics.R;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +74,17 @@ public class FavouritesTest extends AppTest {
         }
         MainActivity app = launch(R.id.action_favourites);
         assertEquals(10, Favourite.arr_title.size());
+        menu(list(app), 0, "Delete");
         pull((PullToRefreshListView) app.findViewById(R.id.lvlist));
-        assertEquals(12, Favourite.arr_title.size());
+        assertEquals(11, Favourite.arr_title.size());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUpgradeMakesEachTableAnew() {
+        DatabaseHandler db = new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication());
+        db.addlyrics(new Lyrics_list("1", "Words"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals("", db.getlyrics("1"));
     }
 }

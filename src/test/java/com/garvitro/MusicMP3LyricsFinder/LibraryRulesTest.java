@@ -47,9 +47,48 @@ public class LibraryRulesTest extends AppTest {
         TrackActivity tracks = new TrackActivity();
         assertEquals("3:05", tracks.convertDuration(185000));
         assertEquals("1:2:05", tracks.convertDuration(3725000));
+        assertEquals("2:05", new AlbumsActivity().convertDuration(125000));
+        assertEquals("2:05", new AlbumListPageActivity().convertDuration(125000));
+        assertEquals("2:05", new GenresActivity().convertDuration(125000));
+        assertEquals("2:05", new ArtistsListActivity().convertDuration(125000));
+        assertEquals("2:05", new FolderActivity().convertDuration(125000));
         MainActivity app = launch();
         click(app, R.id.btn_track);
         assertEquals(java.util.Arrays.asList("0:06", "0:05", "0:04", "0:03", "0:02", "0:01"), TrackActivity.arr_size);
+    }
+
+    @Test
+    public void aGenrePulledForMoreKeepsOneRowWithAllItsTracks() throws Exception {
+        genre = "Rock";
+        addTracks("Extra", "", "Alfa", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf", "Hotel", "India");
+        MainActivity app = launch();
+        click(app, R.id.btn_genre);
+        assertEquals(java.util.Arrays.asList("Rock | 10 Tracks | Menu |", "Jazz | 2 Tracks | Menu |"), rows(list(app)));
+        pull((PullToRefreshListView) app.findViewById(R.id.lvlist));
+        assertEquals(java.util.Arrays.asList("Rock | 12 Tracks | Menu |", "Jazz | 2 Tracks | Menu |"), rows(list(app)));
+    }
+
+    @Test
+    public void artistsAndAlbumsWithLikeNamesEachGetARow() throws Exception {
+        artist = "Amber";
+        addTracks("Solo", "Solo", "One");
+        artist = "Guest";
+        addTracks("Guest", "Sunrise Road", "Two");
+        artist = "Various";
+        addTracks("A", "Hits Vol 2", "Three");
+        addTracks("B", "Hits", "Four");
+        MainActivity app = launch();
+        click(app, R.id.btn_artist);
+        assertEquals(true, rows(list(app)).contains("Amber | 1 Track | Menu |"));
+        assertEquals(true, rows(list(app)).contains("Guest | 1 Track | Menu |"));
+
+        tap(list(app), rows(list(app)).indexOf("Various | 2 Track | Menu |"));
+        ArtistsListActivity albums = open(ArtistsListActivity.class, started(app));
+        assertEquals(java.util.Arrays.asList("Hits Vol 2 | 1 Track | Menu |", "Hits | 1 Track | Menu |"),
+                rows(list(albums)));
+        addTracks("C", "Encore", "Five", "Six");
+        pull((PullToRefreshListView) albums.findViewById(R.id.lvlist));
+        assertEquals("Encore | 2 Track | Menu |", rows(list(albums)).get(2));
     }
 
     @Test

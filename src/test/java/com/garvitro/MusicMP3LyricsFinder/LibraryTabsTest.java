@@ -84,8 +84,8 @@ public class LibraryTabsTest extends AppTest {
         menu(tracks, 2, "Send to");
         Intent send = started(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(music("Night Tides/Silver Moon.mp3").getAbsolutePath(),
-                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(android.net.Uri.fromFile(music("Night Tides/Silver Moon.mp3")),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(tracks, 2, "Search");
         assertEquals("https://www.google.co.in/search?q=Silver%20Moon", started(app).getDataString());

@@ -73,6 +73,20 @@ public class PlayerLyricsTest extends AppTest {
     }
 
     @Test
+    public void aFailedLookupNeitherShowsNorStoresTheLastTracksLyrics() {
+        android.content.ContentValues title = new android.content.ContentValues();
+        title.put("title", "Open 100%");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().update(
+                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title, "title=?",
+                new String[] { "Open Highway" });
+        PopupActivity player = PlayerTest.playTrack(2);
+        assertEquals("Silver moon above the bay\nTides come in and drift away", lyrics(player));
+        click(player, R.id.forward);
+        assertEquals(true, combineShown(player));
+        assertEquals("", new DatabaseHandler(player).getlyrics(PopupActivity.id.get(3)));
+    }
+
+    @Test
     public void aTrackFromAGenrePageKeepsItsArtist() {
         MainActivity app = launch();
         click(app, R.id.btn_genre);

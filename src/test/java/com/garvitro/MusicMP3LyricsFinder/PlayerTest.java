@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +84,17 @@ public class PlayerTest extends AppTest {
         assertPlaying("Night Tides/Silver Moon.mp3");
         play(Duration.ofMillis(4200));
         assertPlaying("Sunrise Road/02 Open Highway.mp3");
+    }
+
+    @Test
+    public void playingLeavesTheRingerAsItWasAndReleasesEachDroppedPlayer() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        PopupActivity player = playTrack(1);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        MediaPlayer first = PopupActivity.player;
+        click(player, R.id.forward);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -82,9 +82,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-    // Only the favourite table is dropped before onCreate runs, so stored favourites are lost on
-    // upgrade.
+    // Every table that onCreate makes is dropped first, so stored favourites and lyrics are lost
+    // on upgrade.
     db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVOURITE);
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_LYRICS);
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_GET_LYRICS);
     onCreate(db);
   }
 
@@ -188,6 +190,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         inlist.add(playlist);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     return inlist;
   }
 
@@ -208,6 +211,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         inlist.add(lyric);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     return inlist;
   }
 
@@ -222,6 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     if (cursor.moveToFirst()) {
       val = cursor.getString(0);
     }
+    cursor.close();
     return val;
   }
 
