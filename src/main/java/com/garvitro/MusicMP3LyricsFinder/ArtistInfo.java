@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.melrivel.MP3SongMusicLyrics.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,8 +283,7 @@ public class ArtistInfo extends ActionBarActivity {
 					// JSONException and lands in the catch below.
 					String mLink = json.getJSONArray("image")
 							.getJSONObject(2).getString("#text");
-					// The name is added only after the image URL is found. A track that falls into
-					// the catch below gets a placeholder bitmap but no name.
+					// Each track adds one name and one bitmap, so rows keep their own image.
 					arr_track_name.add(mName);
 				
 					try{
@@ -291,12 +291,13 @@ public class ArtistInfo extends ActionBarActivity {
 						URL mUrl;
 						
 						mUrl = new URL(mLink);
-						bmp = BitmapFactory
-								.decodeStream(mUrl.openConnection()
-										.getInputStream());
+						InputStream in = mUrl.openConnection().getInputStream();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 						arr_track_link.add(bmp);
 					} catch (IOException e) {
 						e.printStackTrace();
+						arr_track_link.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
 					}
 					
 					}catch(JSONException e){
@@ -305,6 +306,7 @@ public class ArtistInfo extends ActionBarActivity {
 						// could not be read.
 						Bitmap icon = BitmapFactory.decodeResource(getResources(),
 						         R.drawable.ic_no_image);
+						arr_track_name.add(mName);
 						arr_track_link.add(icon);
 						
 					}
@@ -429,29 +431,30 @@ public class ArtistInfo extends ActionBarActivity {
 					length = 10;
 				}
 			
-				// This loop has the same bound. A shorter array, or an album without a third image
-				// entry, throws to the outer catch and stops the loop with what was collected so
-				// far.
+				// This loop has the same bound. A shorter array throws to the outer catch and stops
+				// the loop with what was collected so far. An album without a third image entry
+				// gets the placeholder.
 				for (int i = 0; i < length; i++) {
 
 					JSONObject json = arr.getJSONObject(i);
 
 					String mName = json.getString("name");
 
-					String mLink = json.getJSONArray("image").getJSONObject(2)
-							.getString("#text");
+					JSONObject mImage = json.getJSONArray("image").optJSONObject(2);
+					String mLink = mImage == null ? "" : mImage.getString("#text");
 					arr_album_name.add(mName);
 					try {
 						Bitmap bmp = null;
 						URL mUrl;
 						
 						mUrl = new URL(mLink);
-						bmp = BitmapFactory
-								.decodeStream(mUrl.openConnection()
-										.getInputStream());
+						InputStream in = mUrl.openConnection().getInputStream();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 						arr_album_link.add(bmp);
 					} catch (IOException e) {
 						e.printStackTrace();
+						arr_album_link.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
 					}catch(IndexOutOfBoundsException e){
 						e.getStackTrace();
 					}

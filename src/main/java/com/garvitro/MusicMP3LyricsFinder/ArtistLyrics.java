@@ -164,12 +164,16 @@ public class ArtistLyrics extends Utilities {
 	public ArrayList<HashMap<String, String>> downloadWikiaXML(String feed_url) {   
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();   
 					dbf.setExpandEntityReferences(false);
+					// A failed lookup leaves no answer, not the previous search's.
+					mLyricsurl = "";
+					mLyrics = "";
 			   		try{  
 			    			DocumentBuilder db = dbf.newDocumentBuilder();   
 
 			    			URL url = new URL(feed_url);   
 			    			InputSource is = new InputSource(url.openStream());   
 			    			Document doc = db.parse(is);   
+			    			is.getByteStream().close();
 			    			doc.getDocumentElement().normalize(); 
 
 			    			Element channel = (Element)doc.getElementsByTagName("LyricsResult").item(0);   
@@ -251,7 +255,8 @@ protected void onPreExecute() {
         }
         catch (IllegalStateException i)
 		{
-			Toast.makeText(getActivity(),"No Lyrics Found",Toast.LENGTH_LONG).show();
+			Error = i.getMessage();
+			cancel(true);
 			i.printStackTrace();
 		}
 		catch (IllegalThreadStateException e)
@@ -264,6 +269,13 @@ protected void onPreExecute() {
 		return null;
     }  
   
+    @Override  
+    protected void onCancelled() {  
+		// A failed page request ends here, not in onPostExecute.
+		Dialog.dismiss();  
+		lyricTitle.setText("No Lyrics Found");
+    }  
+
     @Override  
     protected void onPostExecute(Void unused) {  
 	  	// Close progress dialog  
@@ -310,7 +322,7 @@ protected void onPreExecute() {
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
 
-			if (mLyrics.equals("Not found")) {
+			if (mLyrics.equals("Not found") || mLyricsurl.equals("")) {
 				lyricTitle.setText("No Lyrics Found");
 			} else {
 				

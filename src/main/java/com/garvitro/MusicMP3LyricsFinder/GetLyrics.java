@@ -119,6 +119,8 @@ public class GetLyrics extends Utilities{
  		 					// downloadXML appends to arrList, so it is cleared first to keep
  		 					// results from stacking up across searches.
  		 					arrList.clear();
+ 		 					// The list lets go of arrList while it is filled off the UI thread.
+ 		 					listview.setAdapter(null);
  		 					// The query is URL-encoded before it is appended, so spaces and
  		 					// symbols in the lyric text survive.
  		 					String sURL = "http://api.chartlyrics.com/apiv1.asmx/SearchLyricText?lyricText="+Uri.encode(mSearch);
@@ -176,6 +178,7 @@ public class GetLyrics extends Utilities{
 				InputSource is = new InputSource(url.openStream());
 
 				Document doc = db.parse(is);
+				is.getByteStream().close();
 				doc.getDocumentElement().normalize();
 				NodeList itemList = doc.getElementsByTagName("SearchLyricResult");
 				
@@ -246,7 +249,10 @@ public class GetLyrics extends Utilities{
 	 		@Override
 	 		protected void onPostExecute(Void result) {
 
-	 			
+	 			// A screen left while the search ran has no window or list to show it in.
+	 			if (getActivity() == null) {
+	 				return;
+	 			}
 	 			 dialog.dismiss();
 	 			// A fresh adapter is attached after each search so the list shows the current
 	 			// arrList.

@@ -130,6 +130,8 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			img = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,6 +161,8 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 					+ "&song="
 					+ GetLyrics.Song.replace(" ", "%20") + "";
 			Log.d("doing background", mainUrl + "");
+			// A failed lookup leaves no lyrics, not the lyrics wiki's "Not found".
+			mLyrics = "";
 			downloadXML(mainUrl);
 			if (mLyricsCover != null) {
 
@@ -191,7 +195,9 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 				lyric_cover.setBackgroundDrawable(dr);
 			}
 
-			db.addgetlyrics(new Lyrics(GetLyrics.Song, mLyrics));
+			if (!mLyrics.equals("")) {
+				db.addgetlyrics(new Lyrics(GetLyrics.Song, mLyrics));
+			}
 			super.onPostExecute(unused);
 		}
 	}
@@ -231,6 +237,7 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			InputSource is = new InputSource(qalbinURL.openStream());
 			Document doc = null;
 			doc = db.parse(is);
+			is.getByteStream().close();
 			doc.getDocumentElement().normalize();
 			Element channel = (Element) doc.getElementsByTagName("LyricsResult")
 					.item(0);
@@ -280,6 +287,7 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			InputSource is = new InputSource(qalbinURL.openStream());
 			Document doc = null;
 			doc = db.parse(is);
+			is.getByteStream().close();
 			doc.getDocumentElement().normalize();
 			NodeList ChannelList = doc.getElementsByTagName("GetLyricResult");
 			Element channel = (Element) ChannelList.item(0);

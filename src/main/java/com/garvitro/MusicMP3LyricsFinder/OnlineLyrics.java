@@ -208,12 +208,16 @@ public class OnlineLyrics extends Activity {
 	public ArrayList<HashMap<String, String>> downloadWikiaXML(String feed_url) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db;
+		// A failed lookup leaves no answer, not the previous search's.
+		mLyricsurl = "";
+		mLyrics = "";
 
 		try {
 			db = dbf.newDocumentBuilder();
 			URL url = new URL(feed_url);
 			InputSource is = new InputSource(url.openStream());
 			Document doc = db.parse(is);
+			is.getByteStream().close();
 			doc.getDocumentElement().normalize();
 			Element channel = (Element) doc.getElementsByTagName("LyricsResult")
 					.item(0);
@@ -267,7 +271,7 @@ public class OnlineLyrics extends Activity {
 		protected void onPostExecute(Void unused) {
 			dialog.dismiss();
 
-			if (mLyrics.equals("Not found")) {
+			if (mLyrics.equals("Not found") || mLyricsurl.equals("")) {
 				lyricTitle.setText("No Lyrics Found");
 			} else {
 				if (con.getConnection()) {

@@ -52,4 +52,17 @@ public class ArtistInfoTest extends AppTest {
         assertEquals(Arrays.asList("Morning Light |  |", "Open Highway |  |"), rows(tracks));
         assertEquals(Color.rgb(240, 200, 40), color(tracks.getChildAt(1).findViewById(R.id.image)));
     }
+
+    @Test
+    public void aPictureThatCannotBeFetchedLeavesTheOtherRowsTheirOwn() {
+        PopupActivity player = PlayerTest.playTrack(2);
+        shadowOf(player).clickMenuItem(R.id.action_artist);
+        ArtistInfo info = open(ArtistInfo.class, started(player));
+        ListView albums = (ListView) info.findViewById(R.id.albumlist);
+        assertEquals(Arrays.asList("Single |  |", "Night Tides |  |"), rows(albums));
+        assertEquals(Color.rgb(20, 40, 90), color(albums.getChildAt(1).findViewById(R.id.image)));
+        ListView tracks = (ListView) info.findViewById(R.id.tracklist);
+        assertEquals(Arrays.asList("Harbor Lights |  |", "Silver Moon |  |"), rows(tracks));
+        assertEquals(Color.rgb(20, 40, 90), color(tracks.getChildAt(1).findViewById(R.id.image)));
+    }
 }
