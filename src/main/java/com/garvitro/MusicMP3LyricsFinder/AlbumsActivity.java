@@ -83,6 +83,8 @@ public class AlbumsActivity extends Utilities{
 	ImageView iv_image;
 	ConnectiveCheckingActivity con;
 	DecimalFormat decimalFormat;
+	/** A page's rows, read off the UI thread and added to the lists on it, in onPostExecute. */
+	ArrayList<Runnable> rows = new ArrayList<Runnable>();
 	Activity mActivity;
 	String link;
 	PullToRefreshGridView lv;
@@ -199,14 +201,19 @@ public void Audiogrip() {
 						// An album is skipped when any collected title already contains its name
 						// as a substring. A null album or artist throws NullPointerException here
 						// or on the next line, and the catch below drops that row.
-						if(!title.equals("Ringtones") && !Album(title)){
-							arr_album.add(artist.replace("<unknown>","Unknown artist"));
+						if(!title.equals("Ringtones")){
+							final String shown = artist.replace("<unknown>","Unknown artist");
+							rows.add(new Runnable() { public void run() {
+							if(!Album(title)){
+							arr_album.add(shown);
 							arr_path.add(path);
 							Log.d("array path", ""+path);
 							arr_title.add(title);
 							arr_size.add(convertDuration(sizeInBytes));
 							arr_image.add(""+image);
 							
+							}
+							} });
 						}
 						}catch(NullPointerException e){
 
@@ -287,6 +294,11 @@ public String convertDuration(long duration) {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			for (Runnable row : rows) {
+				row.run();
+			}
+			rows.clear();
+			adapter.notifyDataSetChanged();
 			// When online, the thumbnail task finishes the page (dismiss, adapter, offset step);
 			// otherwise this branch does the same work directly.
 			if(con.getConnection()){

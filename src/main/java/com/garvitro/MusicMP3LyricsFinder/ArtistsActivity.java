@@ -46,7 +46,7 @@ public class ArtistsActivity extends Utilities {
 	/**
 	 * These lists run in parallel. Index i of arr_album, arr_path, arr_size, arr_title and
 	 * arr_image describes the same track, so every add and remove must touch all of them. As
-	 * Audiogrip fills them, arr_title holds album names and arr_album holds artist names.
+	 * Audiogrip reads them, arr_title holds album names and arr_album holds artist names.
 	 */
 	ArrayList<String> arr_title = new ArrayList<String>();
 	ArrayList<String> arr_size = new ArrayList<String>();
@@ -54,11 +54,15 @@ public class ArtistsActivity extends Utilities {
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<Integer> title = new ArrayList<Integer>();
 	/**
-	 * getSdcardAudiosCount fills this list afterwards, so it can be shorter than the other lists
-	 * until that task finishes.
+	 * getSdcardAudiosCount counts each page's rows, which join the lists with their counts.
 	 */
 	ArrayList<Integer> arr_count = new ArrayList<Integer>();
 	ArrayList<String> arr_album = new ArrayList<String>();
+	/** A page's rows and counts, read off the UI thread and added to the lists above on it. */
+	ArrayList<String> page_album = new ArrayList<String>(), page_path = new ArrayList<String>(),
+			page_size = new ArrayList<String>(), page_title = new ArrayList<String>(),
+			page_image = new ArrayList<String>();
+	ArrayList<Integer> page_count = new ArrayList<Integer>();
 	int offset = 0;
 	Cursor Audiocursor, Albumcursor;
 	PullToRefreshListView lv;
@@ -330,11 +334,11 @@ public class ArtistsActivity extends Utilities {
 										.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 						// keep one entry per artist
 						if (!Album(artist)) {
-						arr_album.add(artist);
-						arr_path.add(path);
-						arr_size.add(size);
-						arr_title.add(title);
-						arr_image.add(id + "");
+						page_album.add(artist);
+						page_path.add(path);
+						page_size.add(size);
+						page_title.add(title);
+						page_image.add(id + "");
 						}
 						
 					} catch (NullPointerException e) {
@@ -376,7 +380,7 @@ public class ArtistsActivity extends Utilities {
 					return true;
 			}
 		}
-		return false;
+		return page_album.contains(mAlbum);
 	}
 
 	public class getSdcardAudios extends AsyncTask<String, Void, Void> {
@@ -423,16 +427,29 @@ public class ArtistsActivity extends Utilities {
 
 		protected Void doInBackground(String... args0) {
 
-			// Starting at arr_count.size() counts only the rows added since the last page, which
-			// keeps arr_count index-aligned with arr_album.
-			for (int i = arr_count.size(); i < arr_album.size(); i++) {
-			AudiogripCount(arr_album.get(i), arr_title.get(i));
+			// Counts only the rows of this page, which keeps page_count index-aligned with
+			// page_album.
+			for (int i = page_count.size(); i < page_album.size(); i++) {
+			AudiogripCount(page_album.get(i), page_title.get(i));
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The page's rows join the lists here, on the UI thread that the adapter reads them on.
+			arr_album.addAll(page_album);
+			arr_path.addAll(page_path);
+			arr_size.addAll(page_size);
+			arr_title.addAll(page_title);
+			arr_image.addAll(page_image);
+			arr_count.addAll(page_count);
+			page_album.clear();
+			page_path.clear();
+			page_size.clear();
+			page_title.clear();
+			page_image.clear();
+			page_count.clear();
 			// Only the first page binds the adapter and closes the dialog. Later pages just notify
 			// the adapter that is already bound.
 			if (offset == 0)
@@ -467,7 +484,7 @@ public class ArtistsActivity extends Utilities {
 			count = Audiocursor.getCount();
 			// Each call appends one count: the number of tracks whose ARTIST equals mArtist
 			// exactly.
-			arr_count.add(count);
+			page_count.add(count);
 			if (Audiocursor.moveToFirst()) {
 				do {
 					try {

@@ -68,6 +68,11 @@ public class ArtistsListActivity extends Activity {
 	ArrayList<Integer> arr_count = new ArrayList<Integer>();
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
+	/** New albums and their counts, read off the UI thread and added to the lists above on it. */
+	ArrayList<String> page_album = new ArrayList<String>(), page_path = new ArrayList<String>(),
+			page_title = new ArrayList<String>(), page_size = new ArrayList<String>(),
+			page_image = new ArrayList<String>();
+	ArrayList<Integer> page_count = new ArrayList<Integer>();
 	public static boolean popup = false;
 	/**
 	 * Zero marks the first load: only then is the progress dialog shown and the adapter attached.
@@ -183,7 +188,7 @@ public class ArtistsListActivity extends Activity {
 			count = Audiocursor.getCount();
 			if (Audiocursor.moveToFirst()) {
 				do {
-					// This holds the album name, not the track title. It fills arr_title and is
+					// This holds the album name, not the track title. It fills page_title and is
 					// the key that AudiogripCount later matches on.
 					String title = Audiocursor.getString(Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
@@ -206,14 +211,14 @@ public class ArtistsListActivity extends Activity {
 							if (!Album(title)) {
 								// MediaStore reports a missing artist as "<unknown>". It is shown
 								// as readable text instead.
-								arr_album.add(artist.replace("<unknown>",
+								page_album.add(artist.replace("<unknown>",
 										"Unknown artist"));
-								arr_path.add(path);
-								arr_title.add(title);
-								arr_size.add(convertDuration(size));
+								page_path.add(path);
+								page_title.add(title);
+								page_size.add(convertDuration(size));
 								// The MediaStore _ID is kept as a string. Delete and rename use it
 								// to address the row, and it is also the favourites key.
-								arr_image.add(new StringBuilder()
+								page_image.add(new StringBuilder()
 										.append(id).toString());
 							}
 						}
@@ -239,12 +244,12 @@ public class ArtistsListActivity extends Activity {
 				}
 			}
 		}
-		return false;
+		return page_title.contains(mAlbum);
 	}
 
 	/**
 	 * Counts the tracks whose ALBUM equals the given name. Each call appends one count, so counts
-	 * line up with arr_title only when the calls follow arr_title order.
+	 * line up with page_title only when the calls follow page_title order.
 	 */
 	public void AudiogripCount(String mArtist) {
 		try {
@@ -255,7 +260,7 @@ public class ArtistsListActivity extends Activity {
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, mQuery,
 					mSelectArgs, null);
 			count = Audiocursor.getCount();
-			arr_count.add(count);
+			page_count.add(count);
 
 		} catch (NullPointerException e) {
 		} finally {
@@ -538,16 +543,29 @@ public class ArtistsListActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Goes through the titles not counted yet, in order, so that arr_count indexes match
-			// arr_title indexes.
-			for (int i = arr_count.size(); i < arr_title.size(); i++) {
-				AudiogripCount(arr_title.get(i));
+			// Goes through the titles not counted yet, in order, so that page_count indexes match
+			// page_title indexes.
+			for (int i = page_count.size(); i < page_title.size(); i++) {
+				AudiogripCount(page_title.get(i));
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The new albums join the lists here, on the UI thread that the adapter reads them on.
+			arr_album.addAll(page_album);
+			arr_path.addAll(page_path);
+			arr_title.addAll(page_title);
+			arr_size.addAll(page_size);
+			arr_image.addAll(page_image);
+			arr_count.addAll(page_count);
+			page_album.clear();
+			page_path.clear();
+			page_title.clear();
+			page_size.clear();
+			page_image.clear();
+			page_count.clear();
 			if (offset == 0) {
 				mdialog.dismiss();
 				lv.setAdapter(adapter);

@@ -73,6 +73,8 @@ public class FolderActivity extends Utilities {
 	Handler handler;
 	String path;
 	public static boolean popup = false;
+	/** A page's rows, read off the UI thread and added to the lists on it, in onPostExecute. */
+	ArrayList<Runnable> rows = new ArrayList<Runnable>();
 	int count, Audio_column_index;
 	Cursor Audiocursor, Albumcursor;
 	Audioadapter adapter;
@@ -219,14 +221,9 @@ public class FolderActivity extends Utilities {
 							// The artist is read before anything is appended, so a null artist or
 							// title throws here and the row is dropped without leaving the
 							// parallel lists out of step.
-							arr_album.add(artist.replace("<unknown>",
-									"Unknown artist"));
-							arr_path.add(path);
-							arr_title.add(title);
-
-							arr_size.add(convertDuration(size));
-							arr_image.add(id + "");
-							// Cleared first so arr_count holds only the mp3 files under this one
+							final String shown = artist.replace("<unknown>",
+									"Unknown artist");
+							// Cleared first so the count holds only the mp3 files under this one
 							// folder.
 							listmp3.clear();
 							// Counts files under the top-level storage folder named after the
@@ -235,7 +232,20 @@ public class FolderActivity extends Utilities {
 									.getExternalStorageDirectory()
 									.getAbsolutePath() + "/"
 									+ title);
-							arr_count.add(listmp3.size());
+							final int tracks = listmp3.size();
+							// Album() is asked again on the UI thread, where this page's earlier
+							// rows are in the lists.
+							rows.add(new Runnable() { public void run() {
+							if (!Album(title)) {
+							arr_album.add(shown);
+							arr_path.add(path);
+							arr_title.add(title);
+
+							arr_size.add(convertDuration(size));
+							arr_image.add(id + "");
+							arr_count.add(tracks);
+							}
+							} });
 
 						}
 					} catch (NullPointerException en) {
@@ -534,6 +544,11 @@ public class FolderActivity extends Utilities {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			for (Runnable row : rows) {
+				row.run();
+			}
+			rows.clear();
+			adapter.notifyDataSetChanged();
 			
 			// With a connection the thumbnail task finishes this page and advances offset; without
 			// one it is finished here, so offset moves by 10 exactly once per page.

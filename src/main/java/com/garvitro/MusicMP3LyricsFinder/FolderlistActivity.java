@@ -66,6 +66,8 @@ public class FolderlistActivity extends Activity {
 	Handler handler;
 	DecimalFormat decimalFormat;
 	public static boolean popup = false;
+	/** A page's rows, read off the UI thread and added to the lists on it, in onPostExecute. */
+	ArrayList<Runnable> rows = new ArrayList<Runnable>();
 	Cursor Audiocursor, Albumcursor;
 	int Audio_column_index;
 	int offset = 0;
@@ -177,6 +179,11 @@ public class FolderlistActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			for (Runnable row : rows) {
+				row.run();
+			}
+			rows.clear();
+			adapter.notifyDataSetChanged();
 			// With a connection, getthumbnail shows the list and advances the offset once the
 			// covers are in. Without one, this branch does both directly.
 			if(con.getConnection()){
@@ -229,7 +236,6 @@ public class FolderlistActivity extends Activity {
 					// convertDuration.
 					final long size = Audiocursor.getInt(Audiocursor
 							.getColumnIndex(MediaStore.Audio.Media.DURATION));
-					arr_size.add(convertDuration(size));
 					int id = Audiocursor.getInt(Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 					String path = Audiocursor.getString(Audiocursor
@@ -238,6 +244,8 @@ public class FolderlistActivity extends Activity {
 							.getString(Audiocursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 					
+					rows.add(new Runnable() { public void run() {
+					arr_size.add(convertDuration(size));
 					arr_artist.add(artist);
 					// arr_album carries the artist, as the player and the cover lookup read it.
 					arr_album.add(artist);
@@ -246,6 +254,7 @@ public class FolderlistActivity extends Activity {
 					// The MediaStore id is kept as text. It is parsed back to int for the delete
 					// and update where clauses and used as the favourites key.
 					arr_image.add(id + "");
+					} });
 					
 
 				} while (Audiocursor.moveToNext());

@@ -76,6 +76,8 @@ public class GenresActivity extends Utilities{
 	DatabaseHandler db;
 	public static boolean popup=false;
 	DecimalFormat decimalFormat;
+	/** A page's rows, read off the UI thread and added to the lists on it, in onPostExecute. */
+	ArrayList<Runnable> rows = new ArrayList<Runnable>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -157,6 +159,10 @@ public class GenresActivity extends Utilities{
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			for (Runnable row : rows) {
+				row.run();
+			}
+			rows.clear();
 			// The adapter is attached once, on the first page. Later pages only notify it, so the
 			// list keeps its scroll position.
 			if(offset == 0){
@@ -201,8 +207,8 @@ public class GenresActivity extends Utilities{
 	}
 	
 	 private void getGenresList() {
-		 // A NullPointerException anywhere here ends the scan quietly. Rows already added stay in
-		 // the lists.
+		 // A NullPointerException anywhere here ends the scan quietly. Rows already read are still
+		 // added to the lists.
 		 try
 		        {
 		        String mPath ="";
@@ -253,19 +259,24 @@ public class GenresActivity extends Utilities{
 		                            // A genre gets a row only when it still has members in this
 		                            // page. Its track count is the members loaded so far: a later
 		                            // page adds its members to the genre's row.
-		                            int listed = arr_title.indexOf(genrecursor.getString(nameindex));
-		                            if(tempcursor.getCount() > 0 && listed >= 0){
-		                            	arr_album.set(listed, (Integer.parseInt(arr_album.get(listed).split(" ")[0]) + tempcursor.getCount()) + " Tracks");
-		                            }else if(tempcursor.getCount() > 0){
-				                        	arr_path.add(mPath);
+		                            final String name = genrecursor.getString(nameindex), rowPath = mPath, rowArtist = artist;
+		                            final int members = tempcursor.getCount(), rowId = id;
+		                            final long rowSize = size;
+		                            rows.add(new Runnable() { public void run() {
+		                            int listed = arr_title.indexOf(name);
+		                            if(members > 0 && listed >= 0){
+		                            	arr_album.set(listed, (Integer.parseInt(arr_album.get(listed).split(" ")[0]) + members) + " Tracks");
+		                            }else if(members > 0){
+				                        	arr_path.add(rowPath);
 				                    		// The media _ID is kept as a string in arr_image. The
 				                    		// delete action later parses it back to an int.
-				                    		arr_image.add(id+"");
-				                    		arr_artist.add(artist);
-				                    		arr_title.add(genrecursor.getString(nameindex));
-				                    		arr_album.add(tempcursor.getCount()+" Tracks");
-				                    		arr_size.add(convertDuration(size));
+				                    		arr_image.add(rowId+"");
+				                    		arr_artist.add(rowArtist);
+				                    		arr_title.add(name);
+				                    		arr_album.add(members+" Tracks");
+				                    		arr_size.add(convertDuration(rowSize));
 				                    	}
+		                            } });
 		                            tempcursor.close();
 		                            
 		                              System.out.println("======================================");

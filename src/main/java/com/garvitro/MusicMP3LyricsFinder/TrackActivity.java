@@ -92,6 +92,8 @@ public class TrackActivity extends Utilities {
     File mPath;
     AlertDialog dialog;
     File from, to;
+    /** A page's rows, read off the UI thread and added to the lists on it, in onPostExecute. */
+    ArrayList<Runnable> rows = new ArrayList<Runnable>();
 
     public void onActivityCreated(Bundle savedInstanceState) {
 
@@ -183,7 +185,8 @@ public class TrackActivity extends Utilities {
     }
 
     /**
-     * Appends one page of tracks to the shared lists; it runs on the loader's background thread.
+     * Reads one page of tracks on the loader's background thread; its rows join the shared lists
+     * in onPostExecute.
      * Rows whose album is "Ringtones", or whose album string already occurs inside a loaded title,
      * are skipped. A null artist or album drops only that row.
      */
@@ -224,15 +227,18 @@ public class TrackActivity extends Utilities {
                                 .getColumnIndexOrThrow(Audio.Media.ALBUM));
 
                         if (!album.equals("Ringtones")) {
+                            final String shown = artist.replace("<unknown>","Unknown artist");
+                            rows.add(new Runnable() { public void run() {
                             if (!Album(album)) {
 
-                                arr_album.add(artist.replace("<unknown>","Unknown artist"));
+                                arr_album.add(shown);
                                 arr_path.add(path);
                                 arr_title.add(title);
                                 arr_size.add(convertDuration(size));
                                 arr_image.add(id + "");
 
                             }
+                            } });
 
                         }
                     } catch (NullPointerException e) {
@@ -555,6 +561,10 @@ public class TrackActivity extends Utilities {
 
         @Override
         protected void onPostExecute(Void result) {
+            for (Runnable row : rows) {
+                row.run();
+            }
+            rows.clear();
             // The first page attaches the adapter, while later pages only notify it of the
             // appended rows. The spinner goes in either case, as a second load started at offset 0
             // showed it too.

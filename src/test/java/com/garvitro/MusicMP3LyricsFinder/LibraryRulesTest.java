@@ -32,6 +32,31 @@ public class LibraryRulesTest extends AppTest {
     }
 
     @Test
+    public void aPageReadInTheBackgroundLeavesTheShownListAsItIs() throws Exception {
+        for (String name : new String[] { "Alfa", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot" }) {
+            artist = name;
+            addTracks("Extra", "", name);
+        }
+        MainActivity app = launch();
+        click(app, R.id.btn_track);
+        // the lists that the adapters show change only on the UI thread, with a notification
+        ((TrackActivity) tab(app)).new getSdcardAudios().execute();
+        Thread.sleep(1000);
+        assertEquals(10, TrackActivity.arr_title.size());
+        standin.Device.settle();
+        assertEquals(12, TrackActivity.arr_title.size());
+
+        click(app, R.id.btn_artist);
+        ArtistsActivity artists = (ArtistsActivity) tab(app);
+        int shown = artists.arr_album.size();
+        artists.new getSdcardAudios().execute();
+        Thread.sleep(1000);
+        assertEquals(shown, artists.arr_album.size());
+        standin.Device.settle();
+        assertEquals(shown + 2, artists.arr_album.size());
+    }
+
+    @Test
     public void ringtonesAreLeftOutOfAlbumsAndTracks() throws Exception {
         addTracks("Ringtones", "Ringtones", "Bell");
         MainActivity app = launch();
