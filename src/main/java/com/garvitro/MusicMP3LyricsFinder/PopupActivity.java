@@ -1494,8 +1494,9 @@ public class PopupActivity extends ActionBarActivity implements
 		ProgressDialog dialog;
 		String response;
 		int mId;
-		// This lookup's own answer, so that lookups running side by side keep theirs apart.
-		String lyrics, url;
+		// This lookup's own track name and answer, so that lookups running side by side keep
+		// theirs apart.
+		String name = mArtistName, lyrics, url;
 
 		public GetContent(int mid) {
 			mId = mid;
@@ -1539,10 +1540,10 @@ public class PopupActivity extends ActionBarActivity implements
 				// Start Another AsyncTask
 				if (con.getConnection()) {
 					if (Build.VERSION.SDK_INT > 10) {
-						new LongOperation(mId).executeOnExecutor(
+						new LongOperation(mId, name).executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
 					} else {
-						new LongOperation(mId).execute(new String[] { url });
+						new LongOperation(mId, name).execute(new String[] { url });
 					}
 				}
 			}
@@ -1558,9 +1559,12 @@ public class PopupActivity extends ActionBarActivity implements
 		private String Error = null;
 		private ProgressDialog Dialog = new ProgressDialog(PopupActivity.this);
 		int mid;
+		// the track name that the lyrics are kept under in the history
+		String name;
 
-		public LongOperation(int mId) {
+		public LongOperation(int mId, String mName) {
 			mid = mId;
+			name = mName;
 		}
 
 		@Override
@@ -1599,7 +1603,7 @@ public class PopupActivity extends ActionBarActivity implements
 				btn_combine_lyrics.setVisibility(View.VISIBLE);
 			} else {
 				lyricTxt.setText(Html.fromHtml(removeTag(Content)));
-				db.addgetlyrics(new Lyrics(mArtistName.replace("%20", " ").trim(), Html
+				db.addgetlyrics(new Lyrics(name.replace("%20", " ").trim(), Html
 						.fromHtml(removeTag(Content)).toString()));
 				lyricTxt.setVisibility(View.VISIBLE);
 				btn_combine_lyrics.setVisibility(View.GONE);

@@ -73,6 +73,17 @@ public class PlayerLyricsTest extends AppTest {
     }
 
     @Test
+    public void lookupsSideBySideKeepTheirOwnTrack() {
+        PopupActivity player = PlayerTest.playTrack(1);
+        player.findViewById(R.id.forward).performClick();
+        click(player, R.id.forward);
+        DatabaseHandler db = new DatabaseHandler(player);
+        String silverMoon = "Silver moon above the bay\nTides come in and drift away";
+        assertEquals(silverMoon, clean(db.getlyrics(PopupActivity.id.get(2))));
+        assertEquals(silverMoon, clean(db.getlyricsitem("Silver Moon")));
+    }
+
+    @Test
     public void aFailedLookupNeitherShowsNorStoresTheLastTracksLyrics() {
         android.content.ContentValues title = new android.content.ContentValues();
         title.put("title", "Open 100%");
