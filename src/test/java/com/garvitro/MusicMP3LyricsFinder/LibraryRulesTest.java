@@ -57,6 +57,16 @@ public class LibraryRulesTest extends AppTest {
     }
 
     @Test
+    public void foldersOpenEmptyOnStorageThatCannotBeListed() throws Exception {
+        MainActivity app = launch();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(music("").toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        click(app, R.id.btn_folder);
+        assertEquals(0, rows(list(app)).size());
+    }
+
+    @Test
     public void ringtonesAreLeftOutOfAlbumsAndTracks() throws Exception {
         addTracks("Ringtones", "Ringtones", "Bell");
         MainActivity app = launch();
