@@ -440,6 +440,8 @@ public	class Audioadapter extends BaseAdapter{
 											getActivity().getContentResolver()
 													.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
 														 MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_image.get(position)),null);
+											// the next page starts one row earlier in the shorter library
+											offset--;
 											 // Removes the same position from every parallel list
 											 // so the indexes stay matched; the art list is
 											 // trimmed only when it has an entry at that position.

@@ -251,6 +251,8 @@ public class ArtistsActivity extends Utilities {
 														+ "="
 														+ Integer.parseInt(arr_image.get(pos)),
 												null);
+								// the next page starts one row earlier in the shorter library
+								offset--;
 								arr_title.remove(pos);
 								arr_size.remove(pos);
 								arr_album.remove(pos);

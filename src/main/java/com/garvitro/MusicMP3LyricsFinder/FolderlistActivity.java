@@ -451,6 +451,8 @@ public class FolderlistActivity extends Activity {
 										MediaStore.Audio.Media._ID + "="
 												+ Integer.parseInt(arr_image.get(position)),
 										null);
+								// the next page starts one row earlier in the shorter library
+								offset--;
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_album.remove(position);

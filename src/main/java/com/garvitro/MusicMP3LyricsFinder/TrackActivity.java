@@ -436,6 +436,8 @@ public class TrackActivity extends Utilities {
                                                 + "="
                                                 + Integer.parseInt(arr_image
                                                 .get(position)), null);
+                                // the next page starts one row earlier in the shorter library
+                                offset--;
                                 // Removes the row at the same index in each list, then re-sets the
                                 // adapter so the list redraws.
                                 arr_title.remove(position);

@@ -27,8 +27,9 @@ public class LibraryRulesTest extends AppTest {
         click(app, R.id.btn_track);
         PullToRefreshListView tracks = (PullToRefreshListView) app.findViewById(R.id.lvlist);
         assertEquals(10, TrackActivity.arr_title.size());
+        menu(list(app), 0, "Delete");
         pull(tracks);
-        assertEquals(18, TrackActivity.arr_title.size());
+        assertEquals(17, TrackActivity.arr_title.size());
     }
 
     @Test
