@@ -311,7 +311,6 @@ public String convertDuration(long duration) {
 					}else{
 						adapter.notifyDataSetChanged();
 					}
-				lv.setAdapter(adapter);
 				// Moves to the next page of 10 rows for the following LIMIT/OFFSET query; with 10
 				// rows per page, the third load queries OFFSET 20.
 				offset += 10;

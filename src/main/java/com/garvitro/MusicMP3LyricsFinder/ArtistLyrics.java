@@ -172,8 +172,12 @@ public class ArtistLyrics extends Utilities {
 
 			    			URL url = new URL(feed_url);   
 			    			InputSource is = new InputSource(url.openStream());   
-			    			Document doc = db.parse(is);   
-			    			is.getByteStream().close();
+			    			Document doc;
+			    			try {
+			    				doc = db.parse(is);
+			    			} finally {
+			    				is.getByteStream().close();
+			    			}
 			    			doc.getDocumentElement().normalize(); 
 
 			    			Element channel = (Element)doc.getElementsByTagName("LyricsResult").item(0);   

@@ -177,8 +177,12 @@ public class GetLyrics extends Utilities{
 				URL url = new URL(feed_url);
 				InputSource is = new InputSource(url.openStream());
 
-				Document doc = db.parse(is);
-				is.getByteStream().close();
+				Document doc;
+				try {
+					doc = db.parse(is);
+				} finally {
+					is.getByteStream().close();
+				}
 				doc.getDocumentElement().normalize();
 				NodeList itemList = doc.getElementsByTagName("SearchLyricResult");
 				

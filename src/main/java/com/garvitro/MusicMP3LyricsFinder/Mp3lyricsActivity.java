@@ -236,8 +236,11 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			URL qalbinURL = new URL(url);
 			InputSource is = new InputSource(qalbinURL.openStream());
 			Document doc = null;
-			doc = db.parse(is);
-			is.getByteStream().close();
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			doc.getDocumentElement().normalize();
 			Element channel = (Element) doc.getElementsByTagName("LyricsResult")
 					.item(0);
@@ -286,8 +289,11 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			URL qalbinURL = new URL(url);
 			InputSource is = new InputSource(qalbinURL.openStream());
 			Document doc = null;
-			doc = db.parse(is);
-			is.getByteStream().close();
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			doc.getDocumentElement().normalize();
 			NodeList ChannelList = doc.getElementsByTagName("GetLyricResult");
 			Element channel = (Element) ChannelList.item(0);
@@ -368,6 +374,12 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A failed page request ends here, not in onPostExecute: it goes on as a page with no lyrics.
+			onPostExecute(null);
 		}
 
 		@Override

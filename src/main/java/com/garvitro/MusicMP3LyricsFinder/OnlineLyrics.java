@@ -216,8 +216,12 @@ public class OnlineLyrics extends Activity {
 			db = dbf.newDocumentBuilder();
 			URL url = new URL(feed_url);
 			InputSource is = new InputSource(url.openStream());
-			Document doc = db.parse(is);
-			is.getByteStream().close();
+			Document doc;
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			doc.getDocumentElement().normalize();
 			Element channel = (Element) doc.getElementsByTagName("LyricsResult")
 					.item(0);
@@ -317,6 +321,13 @@ public class OnlineLyrics extends Activity {
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A failed page request ends here, not in onPostExecute.
+			Dialog.dismiss();
+			lyricTitle.setText("No Lyrics Found");
 		}
 
 		protected void onPostExecute(Void unused) {
