@@ -154,13 +154,13 @@ public class AlbumsActivity extends Utilities{
 				public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 					// From API 11 on, execute() runs tasks one after another, so the thread pool
 					// lets a load start while another task is still running.
-					if (Build.VERSION.SDK_INT > 10)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		                new getSdcardAudios().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					 else
 			               new getSdcardAudios().execute(); 
 				}
 			});
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	                new getSdcardAudios().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			 else
 	               new getSdcardAudios().execute();
@@ -174,7 +174,7 @@ public void Audiogrip() {
 					MediaStore.Audio.Media._ID,
 	                MediaStore.Audio.Media.DATA,
 	                MediaStore.Audio.Media.DISPLAY_NAME,
-	                MediaStore.Audio.Media.SIZE,MediaStore.Video.Media.DURATION,
+	                MediaStore.Audio.Media.SIZE,MediaStore.Audio.Media.DURATION,
 	                MediaStore.Audio.Media.ALBUM,
 	                MediaStore.Audio.Media.ARTIST,
 	                MediaStore.Audio.Media.ALBUM_ID};
@@ -197,7 +197,7 @@ public void Audiogrip() {
 						String path = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 						try{
 						
-							String artist = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow("artist"));
+							String artist = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 						// An album is skipped when any collected title already contains its name
 						// as a substring. A null album or artist throws NullPointerException here
 						// or on the next line, and the catch below drops that row.

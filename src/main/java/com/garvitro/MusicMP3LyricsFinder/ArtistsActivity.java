@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,12 +101,11 @@ public class ArtistsActivity extends Utilities {
 		view_1.setVisibility(View.GONE);
 		view_4.setVisibility(View.GONE);
 		view_5.setVisibility(View.GONE);
-		btn_album.setTypeface(null, 0);
-		btn_genre.setTypeface(null, 0);
-		// Style 1 is bold and 0 is normal, so only the artist tab is highlighted.
-		btn_artist.setTypeface(null, 1);
-		btn_folder.setTypeface(null, 0);
-		btn_track.setTypeface(null, 0);
+		btn_album.setTypeface(null, Typeface.NORMAL);
+		btn_genre.setTypeface(null, Typeface.NORMAL);
+		btn_artist.setTypeface(null, Typeface.BOLD);
+		btn_folder.setTypeface(null, Typeface.NORMAL);
+		btn_track.setTypeface(null, Typeface.NORMAL);
 		lv = (PullToRefreshListView) getView().findViewById(R.id.lvlist);
 		// Paging is reset and the lists are cleared so that a recreated view reloads from the
 		// first page instead of appending to old rows.

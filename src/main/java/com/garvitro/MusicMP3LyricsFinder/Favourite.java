@@ -219,7 +219,7 @@ public class Favourite extends Fragment {
 								getActivity().getContentResolver()
 										.delete(
 												MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-												"_id="
+												MediaStore.Audio.Media._ID + "="
 														+ Integer
 																.parseInt(arr_image
 																		.get(position)),
@@ -290,7 +290,7 @@ public class Favourite extends Fragment {
 												getActivity().getContentResolver()
 														.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 																values,
-																"_id="
+																MediaStore.Audio.Media._ID + "="
 																		+ Integer
 																				.parseInt(arr_image
 																						.get(position)),
@@ -323,7 +323,7 @@ public class Favourite extends Fragment {
 								alertDialog.show();
 							} else if (posi == 4) {
 								Intent intent = new Intent(
-										"android.intent.action.VIEW",
+										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
 												+ Uri.encode(arr_path.get(position))));
 								startActivity(intent);

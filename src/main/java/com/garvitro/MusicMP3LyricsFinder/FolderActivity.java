@@ -469,7 +469,7 @@ public class FolderActivity extends Utilities {
 								// that media row.
 								getActivity().getContentResolver().delete(
 										MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-										"_id="
+										MediaStore.Audio.Media._ID + "="
 												+ Integer.parseInt(arr_image
 														.get(position)), null);
 

@@ -342,8 +342,7 @@ public class FolderlistActivity extends Activity {
 			LinearLayout image = (LinearLayout) v.findViewById(R.id.image_menu);
 			LinearLayout image_layout = (LinearLayout) v
 					.findViewById(R.id.image_layout);
-			// 0 is View.VISIBLE.
-			image_layout.setVisibility(0);
+			image_layout.setVisibility(View.VISIBLE);
 			
 
 			try {

@@ -238,7 +238,7 @@ public class GenresActivity extends Utilities{
 		                            // reads "duration DESC LIMIT 10 OFFSET 20", which is members
 		                            // 21 to 30, longest first.
 		                            Cursor tempcursor = getActivity().getContentResolver().query(gnmMemberUri, projection, null, null,
-						                              "duration" + " DESC LIMIT 10 OFFSET  "+ offset);
+						                              MediaStore.Audio.Media.DURATION + " DESC LIMIT 10 OFFSET  "+ offset);
 		                           
 		                            System.out.println("Total Songs: " + tempcursor.getCount());
 		                            if(tempcursor.moveToFirst()) {

@@ -302,7 +302,7 @@ public class PopupActivity extends ActionBarActivity implements
 			layout.setBackgroundDrawable(background);
 		} catch (CannotReadException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -311,7 +311,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -321,7 +321,7 @@ public class PopupActivity extends ActionBarActivity implements
 			}
 		} catch (IOException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -330,7 +330,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -340,7 +340,7 @@ public class PopupActivity extends ActionBarActivity implements
 			}
 		} catch (TagException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -349,7 +349,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -359,7 +359,7 @@ public class PopupActivity extends ActionBarActivity implements
 			}
 		} catch (NullPointerException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -368,7 +368,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -379,7 +379,7 @@ public class PopupActivity extends ActionBarActivity implements
 			// No Artwork Available
 		} catch (ReadOnlyFileException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -388,7 +388,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -398,7 +398,7 @@ public class PopupActivity extends ActionBarActivity implements
 			}
 		} catch (InvalidAudioFrameException e) {
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new getthumbnail().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { artist.get(fpos), title.get(fpos) });
@@ -407,7 +407,7 @@ public class PopupActivity extends ActionBarActivity implements
 							artist.get(fpos), title.get(fpos) });
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.big_placeholder));
 				} else {
@@ -557,7 +557,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 		case R.id.repeat:
 			if (rsong == true) {
-				Toast.makeText(getApplicationContext(), "Repeat is OFF", 1)
+				Toast.makeText(getApplicationContext(), "Repeat is OFF", Toast.LENGTH_LONG)
 						.show();
 				rsong = false;
 				repeat.setImageResource(R.drawable.drfrvtghtat_all);
@@ -574,7 +574,7 @@ public class PopupActivity extends ActionBarActivity implements
 			break;
 		case R.id.shuffle:
 			if (ssong == true) {
-				Toast.makeText(getApplicationContext(), "Shuffle is OFF", 1)
+				Toast.makeText(getApplicationContext(), "Shuffle is OFF", Toast.LENGTH_LONG)
 						.show();
 				ssong = false;
 				shuffle.setImageResource(R.drawable.ujnmko_off_btn);
@@ -634,7 +634,7 @@ public class PopupActivity extends ActionBarActivity implements
 					layout.setBackgroundDrawable(background);
 				} catch (CannotReadException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -644,7 +644,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -654,7 +654,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (IOException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -664,7 +664,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -674,7 +674,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (TagException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -684,7 +684,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -694,7 +694,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (NullPointerException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -704,7 +704,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -715,7 +715,7 @@ public class PopupActivity extends ActionBarActivity implements
 					// No Artwork Available
 				} catch (ReadOnlyFileException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -725,7 +725,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -735,7 +735,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (InvalidAudioFrameException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -745,7 +745,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -840,7 +840,7 @@ public class PopupActivity extends ActionBarActivity implements
 					layout.setBackgroundDrawable(background);
 				} catch (CannotReadException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -850,7 +850,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -860,7 +860,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (IOException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -870,7 +870,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -880,7 +880,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (TagException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -890,7 +890,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -900,7 +900,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (NullPointerException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -910,7 +910,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -921,7 +921,7 @@ public class PopupActivity extends ActionBarActivity implements
 					// No Artwork Available
 				} catch (ReadOnlyFileException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -931,7 +931,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -941,7 +941,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (InvalidAudioFrameException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -951,7 +951,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1080,7 +1080,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 			// check the network
 			if (con.getConnection()) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					new GetContent(mid).executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
 				} else {
@@ -1142,7 +1142,7 @@ public class PopupActivity extends ActionBarActivity implements
 					layout.setBackgroundDrawable(background);
 				} catch (CannotReadException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1152,7 +1152,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1162,7 +1162,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (IOException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1172,7 +1172,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1182,7 +1182,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (TagException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1192,7 +1192,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1202,7 +1202,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (NullPointerException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1212,7 +1212,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1223,7 +1223,7 @@ public class PopupActivity extends ActionBarActivity implements
 					// No Artwork Available
 				} catch (ReadOnlyFileException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1233,7 +1233,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1243,7 +1243,7 @@ public class PopupActivity extends ActionBarActivity implements
 					}
 				} catch (InvalidAudioFrameException e) {
 					if (con.getConnection()) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							new getthumbnail().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[] { artist.get(fpos),
@@ -1253,7 +1253,7 @@ public class PopupActivity extends ActionBarActivity implements
 									artist.get(fpos), title.get(fpos) });
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.big_placeholder));
 						} else {
@@ -1539,7 +1539,7 @@ public class PopupActivity extends ActionBarActivity implements
 			} else {
 				// Start Another AsyncTask
 				if (con.getConnection()) {
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						new LongOperation(mId, name).executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
 					} else {

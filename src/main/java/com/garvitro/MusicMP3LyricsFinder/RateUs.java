@@ -24,7 +24,7 @@ public class RateUs {
 				.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ctx.getSharedPreferences("mp3", 0).edit().putBoolean("rated", true).commit();
+						ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE).edit().putBoolean("rated", true).commit();
 						ctx.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=" + ctx.getPackageName())));
 					}

@@ -189,7 +189,7 @@ public class Utilities extends Fragment {
     }
 
     public void saveLong(String param, long value){
-        SharedPreferences sharedPreferences= ctx.getSharedPreferences("mp3", 0);
+        SharedPreferences sharedPreferences= ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(param, (value));
         // commit writes synchronously, so the next load sees the value.
@@ -197,14 +197,14 @@ public class Utilities extends Fragment {
     }
     public Long loadLong(String param){
         Long selectedPosition;
-        SharedPreferences getPrefs= ctx.getSharedPreferences("mp3", 0);
+        SharedPreferences getPrefs= ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE);
         selectedPosition = getPrefs.getLong(param, 0);
         return selectedPosition;
     }
 
     public boolean loadBoolean(String param){
         boolean selectedPosition;
-        SharedPreferences getPrefs = ctx.getSharedPreferences("mp3", 0);
+        SharedPreferences getPrefs = ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE);
         selectedPosition = getPrefs.getBoolean(param, false);
         return selectedPosition;
     }
