@@ -500,7 +500,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 												// The old name inside the title is replaced by the
 												// typed text. For title "My Song" typed as "New
 												// Song", the result is "New Song".
-												String rename = (arr_title.get(position).toString()).replace(from.getName(), value);
+												String rename = arr_title.get(position).replace(from.getName(), value);
 												
 												to = new File(rename);
 												from.renameTo(to);

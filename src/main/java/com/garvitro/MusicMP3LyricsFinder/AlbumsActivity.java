@@ -98,9 +98,8 @@ public class AlbumsActivity extends Utilities{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.activity_albums,
+			return inflater.inflate(R.layout.activity_albums,
 					container, false);
-			return rootView;
 		}
 	
 		@Override
@@ -497,10 +496,8 @@ public boolean Album(String mAlbum){
 }
 // ****************AUDIO METADATA  RETREIVE FROM  FILE PATH/HOVER AUDIO FILE*************************
 public Bitmap getCover() throws IOException {
-	byte[] binaryData;
-	binaryData = audioFile.getTag().getFirstArtwork().getBinaryData();
-	Bitmap bm = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
-	return bm;
+	byte[] binaryData = audioFile.getTag().getFirstArtwork().getBinaryData();
+	return BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
 }
 /**
  * Width and height are scaled separately, so the aspect ratio is not kept. For a 200x100 bitmap
@@ -514,8 +511,7 @@ public  Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
 	float scaleHeight = ((float) newHeight) / height;
 	Matrix matrix = new Matrix();
 	matrix.postScale(scaleWidth, scaleHeight);
-	Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, false);
-	return resizedBitmap;
+	return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, false);
 }
 public class getthumbnail extends AsyncTask<String, String, String> {
 	String jsonresult;

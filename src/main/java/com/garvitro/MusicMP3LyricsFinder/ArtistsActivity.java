@@ -83,9 +83,7 @@ public class ArtistsActivity extends Utilities {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_artists, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.activity_artists, container, false);
 	}
 
 	@Override

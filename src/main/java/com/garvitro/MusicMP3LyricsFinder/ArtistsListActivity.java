@@ -218,8 +218,7 @@ public class ArtistsListActivity extends Activity {
 								page_size.add(convertDuration(size));
 								// The MediaStore _ID is kept as a string. Delete and rename use it
 								// to address the row, and it is also the favourites key.
-								page_image.add(new StringBuilder()
-										.append(id).toString());
+								page_image.add(id + "");
 							}
 						}
 					} catch (NullPointerException e) {
@@ -440,7 +439,6 @@ public class ArtistsListActivity extends Activity {
 												// typed value and keeps the folder.
 												String newpath = arr_title
 														.get(posi)
-														.toString()
 														.replace(from.getName(),
 																value);
 												to = new File(newpath);

@@ -276,7 +276,7 @@ public class Favourite extends Fragment {
 												// renamed to "b.mp3" gives "/music/b.mp3".
 												String rename = arr_path
 														.get(position)
-														.toString().replace(from
+														.replace(from
 																.getName(),
 																name);
 												to = new File(rename);

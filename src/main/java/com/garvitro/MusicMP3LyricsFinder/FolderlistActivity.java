@@ -495,8 +495,7 @@ public class FolderlistActivity extends Activity {
 														.getEditableText()
 														.toString();
 												String yourFilePath = arr_title
-														.get(position)
-														.toString();
+														.get(position);
 												// String.replace swaps every occurrence of the old
 												// name in the stored string, not only the last path
 												// segment.

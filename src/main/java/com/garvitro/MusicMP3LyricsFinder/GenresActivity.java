@@ -184,10 +184,8 @@ public class GenresActivity extends Utilities{
 	 * holds artwork.
 	 */
 	public Bitmap getCover() throws IOException {
-		byte[] imagedata;
-		imagedata = audioFile.getTag().getFirstArtwork().getBinaryData();
-		Bitmap bm = BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
-		return bm;
+		byte[] imagedata = audioFile.getTag().getFirstArtwork().getBinaryData();
+		return BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
 	}
 
 	/**
@@ -201,9 +199,8 @@ public class GenresActivity extends Utilities{
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0,
+		return Bitmap.createBitmap(bm, 0, 0,
 				width, height, matrix, false);
-		return resizedBitmap;
 	}
 	
 	 private void getGenresList() {
@@ -349,9 +346,7 @@ public class GenresActivity extends Utilities{
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				
-				View v = null;
-				LayoutInflater inflater = getActivity().getLayoutInflater();
-				v = inflater.inflate(R.layout.customlist, null);
+				View v = getActivity().getLayoutInflater().inflate(R.layout.customlist, null);
 				final TextView tv_name = (TextView) v.findViewById(R.id.title);
 				final TextView tv_track = (TextView) v.findViewById(R.id.track);
 				LinearLayout iv_image_menu = (LinearLayout) v.findViewById(R.id.image_menu);
@@ -406,7 +401,7 @@ public class GenresActivity extends Utilities{
 									// The adapter is re-attached so the list redraws without the
 									// removed index.
 									lv.setAdapter(adapter);
-									Toast.makeText(getActivity(), "Deleted " + "Audio", Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), "Deleted Audio", Toast.LENGTH_LONG).show();
 								} else if (p == 2) {
 
 									Intent share = new Intent(Intent.ACTION_SEND);

@@ -305,12 +305,8 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 					XPathConstants.NODESET);
 			XPathExpression description = path.compile("description");
 			try {
-				String lyricsong = getValue(channel, "LyricSong");
-				String lyricartist = getValue(channel, "LyricArtist");
-				String desription = getValue(channel, "Lyric");
-				String lyricscover = getValue(channel, "LyricCovertArtUrl");
-				mLyricsCover = lyricscover;
-				mLyrics = desription;
+				mLyricsCover = getValue(channel, "LyricCovertArtUrl");
+				mLyrics = getValue(channel, "Lyric");
 			} catch (Exception e) {
 			}
 		} catch (MalformedURLException e) {

@@ -356,8 +356,7 @@ public class OnlineLyrics extends Activity {
 		Pattern scriptPattern = Pattern.compile("<script[^>]*>(.*?)</script>",
 				Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		Matcher matcher = scriptPattern.matcher(data);
-		data = matcher.replaceAll("");
-		return data;
+		return matcher.replaceAll("");
 	}
 
 }

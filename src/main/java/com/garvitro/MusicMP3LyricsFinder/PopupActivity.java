@@ -545,10 +545,8 @@ public class PopupActivity extends ActionBarActivity implements
 
 		byte[] binaryData = audioFile.getTag().getFirstArtwork()
 				.getBinaryData();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0,
+		return BitmapFactory.decodeByteArray(binaryData, 0,
 				binaryData.length);
-
-		return bitmap;
 	}
 
 	@Override
@@ -629,8 +627,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 				try {
 					audioFile = AudioFileIO.read(new File(path.get(fpos)));
-					BitmapDrawable background;
-					background = new BitmapDrawable(getCover());
+					BitmapDrawable background = new BitmapDrawable(getCover());
 					layout.setBackgroundDrawable(background);
 				} catch (CannotReadException e) {
 					if (con.getConnection()) {
@@ -1297,8 +1294,8 @@ public class PopupActivity extends ActionBarActivity implements
 				totalDuration = player.getDuration();
 				currentDuration = player.getCurrentPosition();
 				// Updating progress bar
-				progress = (int) (getProgressPercentage(currentDuration,
-						totalDuration));
+				progress = getProgressPercentage(currentDuration,
+						totalDuration);
 				seek_bar.setProgress(progress);
 
 				// Displaying Total Duration time and time completed playing
@@ -1372,7 +1369,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 	public void notification() {
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		CharSequence from = "" + getString(R.string.app_name);
+		CharSequence from = getString(R.string.app_name);
 		notification = new Notification(R.drawable.mxm_icon_mic, from, 0);
 		Intent notify_intent = new Intent(this, PopupActivity.class);
 		notify_intent.putExtra("val", val);
@@ -1758,8 +1755,7 @@ public class PopupActivity extends ActionBarActivity implements
 		Pattern p = Pattern.compile("<script[^>]*>(.*?)</script>",
 				Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		Matcher m = p.matcher(data);
-		String outPut = m.replaceAll("");
-		return outPut;
+		return m.replaceAll("");
 	}
 
 	public int counting() {

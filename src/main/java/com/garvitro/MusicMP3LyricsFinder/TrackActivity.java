@@ -312,12 +312,10 @@ public class TrackActivity extends Utilities {
      * cannot be decoded.
      */
     public Bitmap getCover() throws IOException {
-        byte[] binaryData;
-        binaryData = audioFile.getTag().getFirstArtwork().getBinaryData();
+        byte[] binaryData = audioFile.getTag().getFirstArtwork().getBinaryData();
         return BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
     }
 
-    // getResizedBitmap
     public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
         int width = bm.getWidth();
         int height = bm.getHeight();
@@ -326,10 +324,9 @@ public class TrackActivity extends Utilities {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+        return Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
-        return resizedBitmap;
-    };
+    }
 
     /**
      * Row count follows arr_title; getItem and getItemId just return the position.
@@ -474,8 +471,7 @@ public class TrackActivity extends Utilities {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                         String newName = input.getEditableText().toString();
-                                          String s=  arr_title.get(position).toString();
-                                          String newPath=s.replace(from.getName(), newName);
+                                          String newPath=arr_title.get(position).replace(from.getName(), newName);
                                           ContentValues values = new ContentValues();
                                           values.put(Audio.Media.TITLE, newName);
                                           getActivity()

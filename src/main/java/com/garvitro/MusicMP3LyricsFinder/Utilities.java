@@ -196,17 +196,11 @@ public class Utilities extends Fragment {
         editor.commit();
     }
     public Long loadLong(String param){
-        Long selectedPosition;
-        SharedPreferences getPrefs= ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE);
-        selectedPosition = getPrefs.getLong(param, 0);
-        return selectedPosition;
+        return ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE).getLong(param, 0);
     }
 
     public boolean loadBoolean(String param){
-        boolean selectedPosition;
-        SharedPreferences getPrefs = ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE);
-        selectedPosition = getPrefs.getBoolean(param, false);
-        return selectedPosition;
+        return ctx.getSharedPreferences("mp3", Context.MODE_PRIVATE).getBoolean(param, false);
     }
 
 

@@ -156,9 +156,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     String selectQuery = "SELECT  * FROM " + TABLE_GET_LYRICS;
 
-    Cursor c = db.rawQuery(selectQuery, null);
-
-    return c;
+    return db.rawQuery(selectQuery, null);
   }
 
   public void deletefav(String id) {
