@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class AlbumListPageActivity extends ActionBarActivity {
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
-	public static ArrayList<String> arr_image = new ArrayList<String>();
+	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	public static ArrayList<String> arr_album = new ArrayList<String>();
@@ -103,7 +103,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 
 		// The lists are static, so they still hold the previous screen's tracks. Without clearing
 		// them, rows and the track count would pile up across visits.
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_path.clear();
@@ -231,7 +231,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 
 						arr_size.add(mDuration);
 						arr_path.add(mPath);
-						arr_image.add("" + mID);
+						arr_id.add("" + mID);
 						arr_title.add(mTitle);
 						arr_album.add(mArtist);
 						arr_artist.add(mAlbum);
@@ -296,7 +296,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 
 					columnIndex = Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-					// The MediaStore _ID is kept as text in arr_image. Delete, tag update and the
+					// The MediaStore _ID is kept as text in arr_id. Delete, tag update and the
 					// favourites lookup parse it back with Integer.parseInt.
 					int mID = Audiocursor.getInt(columnIndex);
 
@@ -319,7 +319,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 
 						arr_path.add(mPath);
 						arr_title.add(mTitle);
-						arr_image.add("" + mID);
+						arr_id.add("" + mID);
 					} catch (NullPointerException e) {
 
 					}
@@ -377,7 +377,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 					Log.d("increment value",""+increment);
 					startActivity(new Intent(AlbumListPageActivity.this,PopupActivity.class)
 					.putExtra("paths", arr_path.get(position))
-					.putExtra("image", arr_image.get(position))
+					.putExtra("id", arr_id.get(position))
 					.putExtra("size", arr_size.get(position))
 					.putExtra("title", arr_title.get(position))
 					.putExtra("pos", position)
@@ -430,7 +430,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 							if (posi == 0) {
 								startActivity(new Intent(AlbumListPageActivity.this,PopupActivity.class)
 								.putExtra("paths", arr_path.get(position))
-								.putExtra("image", arr_image.get(position))
+								.putExtra("id", arr_id.get(position))
 								.putExtra("size", arr_size.get(position))
 								.putExtra("title", arr_title.get(position))
 								.putExtra("artist", arr_album.get(position))
@@ -442,22 +442,22 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								
 								// Drop any favourites entry keyed by this MediaStore id before the
 								// media row is deleted.
-								if(db.getid(arr_image.get(position))){
+								if(db.getid(arr_id.get(position))){
 									
-									db.deletefav(arr_image.get(position));
+									db.deletefav(arr_id.get(position));
 									
 								}
 								getContentResolver().delete(
 										MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 										MediaStore.Audio.Media._ID
-												+ "="+ Integer.parseInt(arr_image.get(position)), null);
+												+ "="+ Integer.parseInt(arr_id.get(position)), null);
 								// Remove the entry at the same index from all six lists so the
 								// remaining rows stay aligned. Rebinding the adapter rebuilds the
 								// rows, so their click handlers pick up the shifted positions.
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_album.remove(position);
-								arr_image.remove(position);
+								arr_id.remove(position);
 								arr_path.remove(position);
 								arr_artist.remove(position);
 								lv_list.setAdapter(adapter);
@@ -519,7 +519,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 															MediaStore.Audio.Media._ID
 																	+ "="
 																	+ Integer
-																			.parseInt(arr_image
+																			.parseInt(arr_id
 																					.get(position)),
 															null);
 												} catch (SQLiteConstraintException c) {

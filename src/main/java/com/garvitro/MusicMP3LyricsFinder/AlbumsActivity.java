@@ -61,13 +61,13 @@ public class AlbumsActivity extends Utilities{
 	int Audio_column_index ;
 	int uCount;
 	/**
-	 * arr_title, arr_album, arr_path and arr_image are parallel lists read by the same position,
+	 * arr_title, arr_album, arr_path and arr_id are parallel lists read by the same position,
 	 * so every insert or removal must touch all of them. arr_album holds the artist name, and
-	 * arr_image holds the MediaStore _ID as text.
+	 * arr_id holds the MediaStore _ID as text.
 	 */
 	ArrayList<String> arr_title = new ArrayList<String>();
 	ArrayList<String> arr_size = new ArrayList<String>();
-	ArrayList<String> arr_image = new ArrayList<String>();
+	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
 	ArrayList<String> arr_artist = new ArrayList<String>();
@@ -138,7 +138,7 @@ public class AlbumsActivity extends Utilities{
 			decimalFormat = new DecimalFormat("#.##");
 			// Fragment fields outlive a recreated view, so the lists are emptied before the first
 			// page loads again.
-			arr_image.clear();
+			arr_id.clear();
 			arr_size.clear();
 			arr_title.clear();
 			arr_path.clear();
@@ -190,9 +190,9 @@ public void Audiogrip() {
 					do {
 						
 						String title = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow( MediaStore.Audio.Media.ALBUM));
-						long sizeInBytes = Audiocursor.getInt(Audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+						long duration = Audiocursor.getInt(Audiocursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 							
-						int image =Audiocursor.getInt( Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+						int id =Audiocursor.getInt( Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 						String path = Audiocursor.getString(Audiocursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 						try{
 						
@@ -208,8 +208,8 @@ public void Audiogrip() {
 							arr_path.add(path);
 							Log.d("array path", ""+path);
 							arr_title.add(title);
-							arr_size.add(convertDuration(sizeInBytes));
-							arr_image.add(""+image);
+							arr_size.add(convertDuration(duration));
+							arr_id.add(""+id);
 							
 							}
 							} });
@@ -314,7 +314,7 @@ public String convertDuration(long duration) {
 				// rows per page, the third load queries OFFSET 20.
 				offset += 10;
 				lv.onRefreshComplete();
-				mOffset = arr_image.size() - mOffset;
+				mOffset = arr_id.size() - mOffset;
 				}
 				super.onPostExecute(result);
 		}
@@ -370,7 +370,7 @@ public	class Audioadapter extends BaseAdapter{
 					| NullPointerException | ReadOnlyFileException
 					| InvalidAudioFrameException e) {
 				// No embedded artwork: fall back to the downloaded cover or the placeholder
-				if(arr_image.size() == arr_album_art.size()){
+				if(arr_id.size() == arr_album_art.size()){
 					iv_image.setImageBitmap(arr_album_art.get(position));
 				}else{
 						Bitmap icon = BitmapFactory.decodeResource(
@@ -388,7 +388,7 @@ public	class Audioadapter extends BaseAdapter{
 					startActivity(new Intent(getActivity(),
 							AlbumListPageActivity.class)
 					.putExtra("path", arr_path.get(pos))
-					.putExtra("image", arr_image.get(pos))
+					.putExtra("id", arr_id.get(pos))
 					.putExtra("artist", arr_album.get(pos))
 					.putExtra("title", arr_title.get(pos)).putExtra("tag","0").putExtra("val", "albummain"));
 				}
@@ -424,7 +424,7 @@ public	class Audioadapter extends BaseAdapter{
 							    	startActivity(new Intent(getActivity(),
 											PopupActivity.class)
 									    		.putExtra("paths",arr_path.get(position))
-									    		.putExtra("image",arr_image.get(position))
+									    		.putExtra("id",arr_id.get(position))
 												.putExtra("size",arr_size.get(position))
 												.putExtra("title",arr_title.get(position))	    			
 												.putExtra("artist",arr_album.get(position))
@@ -433,11 +433,11 @@ public	class Audioadapter extends BaseAdapter{
 							    	else if(index == 1){
 							    			// The favourites row is keyed by the MediaStore _ID,
 							    			// the same value the delete below matches on.
-							    			if(db.getid(arr_image.get(position)))
-							    				db.deletefav(arr_image.get(position));
+							    			if(db.getid(arr_id.get(position)))
+							    				db.deletefav(arr_id.get(position));
 											getActivity().getContentResolver()
 													.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-														 MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_image.get(position)),null);
+														 MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_id.get(position)),null);
 											// the next page starts one row earlier in the shorter library
 											offset--;
 											 // Removes the same position from every parallel list
@@ -447,7 +447,7 @@ public	class Audioadapter extends BaseAdapter{
 											 arr_size.remove(position);
 										     arr_album.remove(position);
 										     arr_path.remove(position);
-										     arr_image.remove(position);
+										     arr_id.remove(position);
 										     if(position < arr_album_art.size())
 										    	 arr_album_art.remove(position);
 										    adapter = new Audioadapter(getActivity());
@@ -520,7 +520,7 @@ public class getthumbnail extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		// Fetches covers from Last.fm for the entries that have none yet
-		for(int i=arr_album_art.size() ; i < arr_image.size();i++){
+		for(int i=arr_album_art.size() ; i < arr_id.size();i++){
 		String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&"
 				+ "artist="+arr_album.get(i).replace(" ", "%20").replace("<", "").replace(">", "")+"&album="+arr_title.get(i).replace(" ", "%20")+"&format=json";
 		jParser = new JSONParser();

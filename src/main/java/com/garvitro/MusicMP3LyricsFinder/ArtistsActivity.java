@@ -46,12 +46,12 @@ public class ArtistsActivity extends Utilities {
 	File from, to;
 	/**
 	 * These lists run in parallel. Index i of arr_album, arr_path, arr_size, arr_title and
-	 * arr_image describes the same track, so every add and remove must touch all of them. As
+	 * arr_id describes the same track, so every add and remove must touch all of them. As
 	 * Audiogrip reads them, arr_title holds album names and arr_album holds artist names.
 	 */
 	ArrayList<String> arr_title = new ArrayList<String>();
 	ArrayList<String> arr_size = new ArrayList<String>();
-	ArrayList<String> arr_image = new ArrayList<String>();
+	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<Integer> title = new ArrayList<Integer>();
 	/**
@@ -62,7 +62,7 @@ public class ArtistsActivity extends Utilities {
 	/** A page's rows and counts, read off the UI thread and added to the lists above on it. */
 	ArrayList<String> page_album = new ArrayList<String>(), page_path = new ArrayList<String>(),
 			page_size = new ArrayList<String>(), page_title = new ArrayList<String>(),
-			page_image = new ArrayList<String>();
+			page_id = new ArrayList<String>();
 	ArrayList<Integer> page_count = new ArrayList<Integer>();
 	int offset = 0;
 	Cursor Audiocursor, Albumcursor;
@@ -109,7 +109,7 @@ public class ArtistsActivity extends Utilities {
 		// first page instead of appending to old rows.
 		offset = 0;
 		decimalFormat = new DecimalFormat("#.##");
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_count.clear();
@@ -188,7 +188,7 @@ public class ArtistsActivity extends Utilities {
 								"artist", arr_album.get(pos - 1)));
 					} else if (arr_count.get(pos - 1) == 1) {
 						startActivity(new Intent(getActivity(), AlbumListPageActivity.class).putExtra("path", arr_path.get(pos - 1))
-								.putExtra("image", arr_image.get(pos - 1)).putExtra("artist", arr_album.get(pos - 1))
+								.putExtra("id", arr_id.get(pos - 1)).putExtra("artist", arr_album.get(pos - 1))
 								.putExtra("title", arr_title.get(pos - 1)).putExtra("tag", "0").putExtra("val", "artistmain"));
 					}
 
@@ -227,7 +227,7 @@ public class ArtistsActivity extends Utilities {
 
 								startActivity(new Intent(getActivity(),
 										PopupActivity.class).putExtra("paths", arr_path.get(pos))
-										.putExtra("image", arr_image.get(pos)).putExtra("size", arr_size.get(pos))
+										.putExtra("id", arr_id.get(pos)).putExtra("size", arr_size.get(pos))
 										.putExtra("title", arr_title.get(pos))
 										.putExtra("artist", arr_album.get(pos)).putExtra("pos", 0)
 										.putExtra("tag", "0")
@@ -235,11 +235,11 @@ public class ArtistsActivity extends Utilities {
 							}
 
 							else if (item == 1) {
-								// arr_image holds the MediaStore _ID as text. The favourites entry
+								// arr_id holds the MediaStore _ID as text. The favourites entry
 								// is removed before the track, and the ID is parsed back to an int
 								// to build the delete selection.
-								if (db.getid(arr_image.get(pos))) {
-									db.deletefav(arr_image.get(pos));
+								if (db.getid(arr_id.get(pos))) {
+									db.deletefav(arr_id.get(pos));
 
 								}
 								getActivity()
@@ -247,7 +247,7 @@ public class ArtistsActivity extends Utilities {
 										.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 												MediaStore.Audio.Media._ID
 														+ "="
-														+ Integer.parseInt(arr_image.get(pos)),
+														+ Integer.parseInt(arr_id.get(pos)),
 												null);
 								// the next page starts one row earlier in the shorter library
 								offset--;
@@ -255,7 +255,7 @@ public class ArtistsActivity extends Utilities {
 								arr_size.remove(pos);
 								arr_album.remove(pos);
 								arr_path.remove(pos);
-								arr_image.remove(pos);
+								arr_id.remove(pos);
 								// This row may not have a count yet if the count task is still
 								// running, hence the bounds check.
 								if (pos < arr_count.size()) {
@@ -338,7 +338,7 @@ public class ArtistsActivity extends Utilities {
 						page_path.add(path);
 						page_size.add(size);
 						page_title.add(title);
-						page_image.add(id + "");
+						page_id.add(id + "");
 						}
 						
 					} catch (NullPointerException e) {
@@ -442,13 +442,13 @@ public class ArtistsActivity extends Utilities {
 			arr_path.addAll(page_path);
 			arr_size.addAll(page_size);
 			arr_title.addAll(page_title);
-			arr_image.addAll(page_image);
+			arr_id.addAll(page_id);
 			arr_count.addAll(page_count);
 			page_album.clear();
 			page_path.clear();
 			page_size.clear();
 			page_title.clear();
-			page_image.clear();
+			page_id.clear();
 			page_count.clear();
 			// Only the first page binds the adapter and closes the dialog. Later pages just notify
 			// the adapter that is already bound.
@@ -513,7 +513,7 @@ public class ArtistsActivity extends Utilities {
 		Bitmap bmp;
 
 		protected String doInBackground(String... args0) {
-			for (int i = offset; i < arr_image.size(); i++)
+			for (int i = offset; i < arr_id.size(); i++)
 
 			{
 

@@ -46,7 +46,7 @@ import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
 import org.jaudiotagger.tag.TagException;
 
 /**
- * Rows are kept in parallel lists: arr_album, arr_path, arr_title and arr_image are appended
+ * Rows are kept in parallel lists: arr_album, arr_path, arr_title and arr_id are appended
  * together in Audiogrip, so one index names one album row in all four.
  */
 public class ArtistsListActivity extends Activity {
@@ -64,14 +64,14 @@ public class ArtistsListActivity extends Activity {
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
-	ArrayList<String> arr_image = new ArrayList<String>();
+	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<Integer> arr_count = new ArrayList<Integer>();
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
 	/** New albums and their counts, read off the UI thread and added to the lists above on it. */
 	ArrayList<String> page_album = new ArrayList<String>(), page_path = new ArrayList<String>(),
 			page_title = new ArrayList<String>(), page_size = new ArrayList<String>(),
-			page_image = new ArrayList<String>();
+			page_id = new ArrayList<String>();
 	ArrayList<Integer> page_count = new ArrayList<Integer>();
 	public static boolean popup = false;
 	/**
@@ -100,7 +100,7 @@ public class ArtistsListActivity extends Activity {
 		mdialog = new ProgressDialog(this);
 		lv = (PullToRefreshListView) findViewById(R.id.lvlist);
 		decimalFormat = new DecimalFormat("#.##");
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_path.clear();
@@ -218,7 +218,7 @@ public class ArtistsListActivity extends Activity {
 								page_size.add(convertDuration(size));
 								// The MediaStore _ID is kept as a string. Delete and rename use it
 								// to address the row, and it is also the favourites key.
-								page_image.add(id + "");
+								page_id.add(id + "");
 							}
 						}
 					} catch (NullPointerException e) {
@@ -329,7 +329,7 @@ public class ArtistsListActivity extends Activity {
 					int i = posi -1;
 					startActivity(new Intent(ArtistsListActivity.this, AlbumListPageActivity.class)
 					.putExtra("path", arr_path.get(i))
-					.putExtra("image", arr_image.get(i))
+					.putExtra("id", arr_id.get(i))
 					.putExtra("artist", arr_album.get(i))							
 					.putExtra("title", arr_title.get(i))
 					.putExtra("tag", "0")
@@ -371,7 +371,7 @@ public class ArtistsListActivity extends Activity {
 										ArtistsListActivity.this,
 										PopupActivity.class)
 										.putExtra("paths", arr_path.get(posi))
-										.putExtra("image", arr_image.get(posi))
+										.putExtra("id", arr_id.get(posi))
 										.putExtra("size", arr_size.get(posi))
 										.putExtra("title", arr_title.get(posi))
 										.putExtra("artist", arr_album.get(posi))
@@ -381,15 +381,15 @@ public class ArtistsListActivity extends Activity {
 							} else if (p == 1) {
 								// Favourites are keyed by the same _ID string, so the favourite
 								// entry goes before the media row.
-								if (db.getid(arr_image.get(posi))) {
-									db.deletefav(arr_image.get(posi));
+								if (db.getid(arr_id.get(posi))) {
+									db.deletefav(arr_id.get(posi));
 								}
 								getContentResolver()
 										.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 												MediaStore.MediaColumns._ID
 														+ "="
 														+ Integer
-																.parseInt(arr_image
+																.parseInt(arr_id
 																		.get(posi)),
 												null);
 								// The row is dropped from the visible lists and the adapter is
@@ -398,7 +398,7 @@ public class ArtistsListActivity extends Activity {
 								arr_size.remove(posi);
 								arr_album.remove(posi);
 								arr_path.remove(posi);
-								arr_image.remove(posi);
+								arr_id.remove(posi);
 								arr_count.remove(posi);
 								lv.setAdapter(adapter);
 								Toast.makeText(ArtistsListActivity.this,
@@ -454,7 +454,7 @@ public class ArtistsListActivity extends Activity {
 																values,
 																MediaStore.Audio.AudioColumns._ID
 																		+ "="
-																		+ Integer.parseInt(arr_image
+																		+ Integer.parseInt(arr_id
 																				.get(posi)),
 																null);
 												arr_title.remove(posi);
@@ -556,13 +556,13 @@ public class ArtistsListActivity extends Activity {
 			arr_path.addAll(page_path);
 			arr_title.addAll(page_title);
 			arr_size.addAll(page_size);
-			arr_image.addAll(page_image);
+			arr_id.addAll(page_id);
 			arr_count.addAll(page_count);
 			page_album.clear();
 			page_path.clear();
 			page_title.clear();
 			page_size.clear();
-			page_image.clear();
+			page_id.clear();
 			page_count.clear();
 			if (offset == 0) {
 				mdialog.dismiss();

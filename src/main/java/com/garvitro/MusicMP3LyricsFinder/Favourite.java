@@ -45,14 +45,14 @@ import java.util.List;
  */
 public class Favourite extends Fragment {
 	/**
-	 * These five static lists are parallel: index i in each one is the same favourite. arr_image
+	 * These five static lists are parallel: index i in each one is the same favourite. arr_id
 	 * holds that favourite's id, which is used as the MediaStore _id and as the database key.
 	 * As PopupActivity stores them, arr_path holds the title, arr_artist the file's path and
 	 * arr_title the artist. Every add or remove must touch all five lists at the same index.
 	 */
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
-	public static ArrayList<String> arr_image = new ArrayList<String>();
+	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	public static boolean popup = false;
@@ -92,7 +92,7 @@ public class Favourite extends Fragment {
 		decimalFormat = new DecimalFormat("#.##");
 		// The lists are static and outlive this fragment, so they are emptied before loading
 		// starts again at offset 0.
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_path.clear();
@@ -158,7 +158,7 @@ public class Favourite extends Fragment {
 					// the pull-to-refresh header shifts list positions by one
 					Intent in = new Intent(getActivity(), PopupActivity.class);
 					in.putExtra("paths", arr_artist.get(pos-1));
-					in.putExtra("image", arr_image.get(pos-1));
+					in.putExtra("id", arr_id.get(pos-1));
 					in.putExtra("size", arr_size.get(pos-1));
 					in.putExtra("title", arr_path.get(pos-1));
 					in.putExtra("pos", pos-1);
@@ -198,7 +198,7 @@ public class Favourite extends Fragment {
 								Intent in = new Intent(getActivity(),
 										PopupActivity.class);
 								in.putExtra("paths", arr_artist.get(position));
-								in.putExtra("image", arr_image.get(position));
+								in.putExtra("id", arr_id.get(position));
 								in.putExtra("size", arr_size.get(position));
 								in.putExtra("title", arr_path.get(position));
 								in.putExtra("artist", arr_title.get(position));
@@ -211,8 +211,8 @@ public class Favourite extends Fragment {
 								// The favourite row is removed only if it exists, but the
 								// MediaStore row is deleted either way. parseInt throws if the id
 								// is not a number.
-								if (db.getid(arr_image.get(position))) {
-									db.deletefav(arr_image.get(position));
+								if (db.getid(arr_id.get(position))) {
+									db.deletefav(arr_id.get(position));
 									// the next page starts one row earlier in the shorter table
 									offset--;
 								}
@@ -221,14 +221,14 @@ public class Favourite extends Fragment {
 												MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 												MediaStore.Audio.Media._ID + "="
 														+ Integer
-																.parseInt(arr_image
+																.parseInt(arr_id
 																		.get(position)),
 												null);
 								// Removing the same index from every list keeps them aligned.
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_path.remove(position);
-								arr_image.remove(position);
+								arr_id.remove(position);
 								arr_artist.remove(position);
 								// arr_album is never filled in this class, so removing from it can
 								// throw. The exception is caught so the delete still completes.
@@ -292,15 +292,15 @@ public class Favourite extends Fragment {
 																values,
 																MediaStore.Audio.Media._ID + "="
 																		+ Integer
-																				.parseInt(arr_image
+																				.parseInt(arr_id
 																						.get(position)),
 																null);
 												arr_path.remove(position);
 												// Replacing at the same index keeps arr_path
 												// aligned with the other lists.
 												arr_path.add(position, rename);
-												if(db.getid(arr_image.get(position))) {
-													db.update(arr_image.get(position), rename,
+												if(db.getid(arr_id.get(position))) {
+													db.update(arr_id.get(position), rename,
 															arr_artist.get(position), arr_title.get(position), null);
 												}
 												lv.setAdapter(adapter);
@@ -373,7 +373,7 @@ public class Favourite extends Fragment {
 			// on the UI thread that the adapter reads them on.
 	        for (Favourite_list cn : mlist) {
 	        	arr_path.add(cn.getpath());
-	        	arr_image.add(cn.getid());
+	        	arr_id.add(cn.getid());
 	        	arr_artist.add(cn.getartist());
 	        	arr_title.add(cn.gettitle());
 	        	arr_size.add(cn.getSize());

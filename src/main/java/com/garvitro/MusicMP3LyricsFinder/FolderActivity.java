@@ -60,7 +60,7 @@ public class FolderActivity extends Utilities {
 
 	ArrayList<String> arr_title = new ArrayList<String>();
 	ArrayList<String> arr_size = new ArrayList<String>();
-	ArrayList<String> arr_image = new ArrayList<String>();
+	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<Integer> title = new ArrayList<Integer>();
 	ArrayList<Integer> arr_count = new ArrayList<Integer>();
@@ -121,7 +121,7 @@ public class FolderActivity extends Utilities {
 
 		decimalFormat = new DecimalFormat("#.##");
 
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_count.clear();
@@ -242,7 +242,7 @@ public class FolderActivity extends Utilities {
 							arr_title.add(title);
 
 							arr_size.add(convertDuration(size));
-							arr_image.add(id + "");
+							arr_id.add(id + "");
 							arr_count.add(tracks);
 							}
 							} });
@@ -387,7 +387,7 @@ public class FolderActivity extends Utilities {
 					| InvalidAudioFrameException e) {
 				// Fetched art is used only once arr_album_art holds one bitmap per row; until then
 				// the generic image is shown.
-				if (arr_image.size() == arr_album_art.size()) {
+				if (arr_id.size() == arr_album_art.size()) {
 					iv_image.setImageBitmap(arr_album_art.get(position));
 				} else {
 					Bitmap icon = BitmapFactory.decodeResource(
@@ -406,7 +406,7 @@ public class FolderActivity extends Utilities {
 							FolderlistActivity.class)
 							.putExtra("message", "From Activity")
 							.putExtra("path", arr_path.get(pos - 1))
-							.putExtra("image", arr_image.get(pos - 1))
+							.putExtra("id", arr_id.get(pos - 1))
 							.putExtra("artist", arr_album.get(pos - 1))
 							.putExtra("title", arr_title.get(pos - 1))
 							.putExtra("tag", "0").putExtra("val", "albummain"));
@@ -446,8 +446,8 @@ public class FolderActivity extends Utilities {
 										PopupActivity.class)
 										.putExtra("paths",
 												arr_path.get(position))
-										.putExtra("image",
-												arr_image.get(position))
+										.putExtra("id",
+												arr_id.get(position))
 										.putExtra("size",
 												arr_size.get(position))
 										.putExtra("title",
@@ -460,24 +460,24 @@ public class FolderActivity extends Utilities {
 
 								// A track is removed from favourites first, and only when it is
 								// stored there.
-								if (db.getid(arr_image
+								if (db.getid(arr_id
 										.get(position))) {
 
-									db.deletefav(arr_image.get(position));
+									db.deletefav(arr_id.get(position));
 								}
-								// arr_image holds each track's _id as a string, so this deletes
+								// arr_id holds each track's _id as a string, so this deletes
 								// that media row.
 								getActivity().getContentResolver().delete(
 										MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 										MediaStore.Audio.Media._ID + "="
-												+ Integer.parseInt(arr_image
+												+ Integer.parseInt(arr_id
 														.get(position)), null);
 
 								arr_title.remove(position);
 								arr_size.remove(position);
 								arr_album.remove(position);
 								arr_path.remove(position);
-								arr_image.remove(position);
+								arr_id.remove(position);
 								arr_count.remove(position);
 								if (position < arr_album_art.size())
 									arr_album_art.remove(position);
@@ -582,7 +582,7 @@ public class FolderActivity extends Utilities {
 
 			// Starts after the rows whose art is already fetched, so they are not requested again
 			// and each new row gets the art at its own index.
-			for (int i = arr_album_art.size(); i < arr_image.size(); i++) {
+			for (int i = arr_album_art.size(); i < arr_id.size(); i++) {
 				String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist="
 						+ arr_album.get(i).replace(" ", "%20")
 								.replace("<", "").replace(">", "")

@@ -55,7 +55,7 @@ public class FolderlistActivity extends Activity {
 	PullToRefreshListView lv;
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
-	public static ArrayList<String> arr_image = new ArrayList<String>();
+	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	public static ArrayList<String> arr_album = new ArrayList<String>();
 	ArrayList<Integer> title = new ArrayList<Integer>();
@@ -98,7 +98,7 @@ public class FolderlistActivity extends Activity {
 		decimalFormat = new DecimalFormat("#.##");
 		// These lists are static and outlive the activity, so they are emptied before the first
 		// page loads.
-		arr_image.clear();
+		arr_id.clear();
 		arr_size.clear();
 		arr_title.clear();
 		arr_path.clear();
@@ -253,7 +253,7 @@ public class FolderlistActivity extends Activity {
 					arr_title.add(mtitle);
 					// The MediaStore id is kept as text. It is parsed back to int for the delete
 					// and update where clauses and used as the favourites key.
-					arr_image.add(id + "");
+					arr_id.add(id + "");
 					} });
 					
 
@@ -363,7 +363,7 @@ public class FolderlistActivity extends Activity {
 					| NullPointerException | ReadOnlyFileException
 					| InvalidAudioFrameException e) {
 				// No embedded artwork: use the downloaded cover if all covers are loaded
-				if(arr_image.size() == arr_album_art.size())
+				if(arr_id.size() == arr_album_art.size())
 				{
 					iv_image.setImageBitmap(arr_album_art.get(position));
 				}
@@ -389,7 +389,7 @@ public class FolderlistActivity extends Activity {
 					startActivity(new Intent(FolderlistActivity.this,
 							PopupActivity.class)
 							.putExtra("paths", arr_path.get(i))
-							.putExtra("image", arr_image.get(i))
+							.putExtra("id", arr_id.get(i))
 							.putExtra("size", arr_size.get(i))
 							.putExtra("title", arr_title.get(i)).putExtra("pos", i)
 							.putExtra("tag", "0")
@@ -432,7 +432,7 @@ public class FolderlistActivity extends Activity {
 										FolderlistActivity.this,
 										PopupActivity.class)
 										.putExtra("paths", arr_path.get(position))
-										.putExtra("image", arr_image.get(position))
+										.putExtra("id", arr_id.get(position))
 										.putExtra("size", arr_size.get(position))
 										.putExtra("title", arr_title.get(position))
 										.putExtra("artist",arr_artist.get(position))
@@ -442,13 +442,13 @@ public class FolderlistActivity extends Activity {
 
 								// Removes the favourite entry for this media id before the
 								// MediaStore row goes.
-								if (db.getid(arr_image.get(position))) {
-									db.deletefav(arr_image.get(position));
+								if (db.getid(arr_id.get(position))) {
+									db.deletefav(arr_id.get(position));
 								}
 								getContentResolver().delete(
 										MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 										MediaStore.Audio.Media._ID + "="
-												+ Integer.parseInt(arr_image.get(position)),
+												+ Integer.parseInt(arr_id.get(position)),
 										null);
 								// the next page starts one row earlier in the shorter library
 								offset--;
@@ -456,7 +456,7 @@ public class FolderlistActivity extends Activity {
 								arr_size.remove(position);
 								arr_album.remove(position);
 								arr_path.remove(position);
-								arr_image.remove(position);
+								arr_id.remove(position);
 								arr_artist.remove(position);
 								if (position < arr_album_art.size())
 									arr_album_art.remove(position);
@@ -515,7 +515,7 @@ public class FolderlistActivity extends Activity {
 																values,
 																MediaStore.Audio.Media._ID
 																		+ "="
-																		+ Integer.parseInt(arr_image
+																		+ Integer.parseInt(arr_id
 																				.get(position)),
 																null);
 
@@ -571,8 +571,8 @@ public class FolderlistActivity extends Activity {
 		protected String doInBackground(String... params) {
 			// Fetches covers only for rows that have none yet. Every row adds exactly one
 			// bitmap, whether it succeeds or fails, so arr_album_art stays index-aligned with
-			// arr_image.
-			for (int i = arr_album_art.size(); i < arr_image.size(); i++) {
+			// arr_id.
+			for (int i = arr_album_art.size(); i < arr_id.size(); i++) {
 
 				String mUrl = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist="
 						+ Uri.encode(arr_album.get(i)

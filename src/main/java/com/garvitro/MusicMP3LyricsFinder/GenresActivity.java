@@ -50,7 +50,7 @@ public class GenresActivity extends Utilities{
 	String path;
 	ArrayList<String> arr_title = new ArrayList<String>();
 	ArrayList<String> arr_size = new ArrayList<String>();
-	ArrayList<String> arr_image = new ArrayList<String>();
+	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
 	ArrayList<String> arr_artist = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class GenresActivity extends Utilities{
 	        db = new DatabaseHandler(getActivity());
 	        lv = (PullToRefreshListView)getView().findViewById(R.id.lvlist);
 	        decimalFormat = new DecimalFormat("#.##");
-			arr_image.clear();
+			arr_id.clear();
 			arr_size.clear();
 			arr_title.clear();
 			arr_path.clear();
@@ -265,9 +265,9 @@ public class GenresActivity extends Utilities{
 		                            	arr_album.set(listed, (Integer.parseInt(arr_album.get(listed).split(" ")[0]) + members) + " Tracks");
 		                            }else if(members > 0){
 				                        	arr_path.add(rowPath);
-				                    		// The media _ID is kept as a string in arr_image. The
+				                    		// The media _ID is kept as a string in arr_id. The
 				                    		// delete action later parses it back to an int.
-				                    		arr_image.add(rowId+"");
+				                    		arr_id.add(rowId+"");
 				                    		arr_artist.add(rowArtist);
 				                    		arr_title.add(name);
 				                    		arr_album.add(members+" Tracks");
@@ -358,7 +358,7 @@ public class GenresActivity extends Utilities{
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v, int posi, long arg3) {
 						int i = posi - 1;
-						startActivity(new Intent(getActivity(), AlbumListPageActivity.class).putExtra("path", arr_path.get(i)).putExtra("image", arr_image.get(i)).putExtra("artist", arr_album.get(i)).putExtra("title", arr_title.get(i)).putExtra("tag", "0").putExtra("val", "trackmain"));
+						startActivity(new Intent(getActivity(), AlbumListPageActivity.class).putExtra("path", arr_path.get(i)).putExtra("id", arr_id.get(i)).putExtra("artist", arr_album.get(i)).putExtra("title", arr_title.get(i)).putExtra("tag", "0").putExtra("val", "trackmain"));
 					}
 				});
 				
@@ -381,21 +381,21 @@ public class GenresActivity extends Utilities{
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 								if (p == 0) {
-									startActivity(new Intent(getActivity(), PopupActivity.class).putExtra("paths", arr_path.get(position)).putExtra("image", arr_image.get(position)).putExtra("size", arr_size.get(position)).putExtra("title", arr_title.get(position)).putExtra("artist", arr_album.get(position)).putExtra("pos", 0).putExtra("tag", "0").putExtra("val", "albummain"));
+									startActivity(new Intent(getActivity(), PopupActivity.class).putExtra("paths", arr_path.get(position)).putExtra("id", arr_id.get(position)).putExtra("size", arr_size.get(position)).putExtra("title", arr_title.get(position)).putExtra("artist", arr_album.get(position)).putExtra("pos", 0).putExtra("tag", "0").putExtra("val", "albummain"));
 								} else if (p == 1) {
 									// Any favourite entry for this track id is dropped before the
 									// media row is deleted.
-									if (db.getid(arr_image.get(position))) {
-										db.deletefav(arr_image.get(position));
+									if (db.getid(arr_id.get(position))) {
+										db.deletefav(arr_id.get(position));
 									}
 									// This deletes only the one media row whose id is stored for
 									// this genre row, not every member of the genre.
-									getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_image.get(position)), null);
+									getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_id.get(position)), null);
 									arr_title.remove(position);
 									arr_size.remove(position);
 									arr_album.remove(position);
 									arr_path.remove(position);
-									arr_image.remove(position);
+									arr_id.remove(position);
 									arr_artist.remove(position);
 
 									// The adapter is re-attached so the list redraws without the

@@ -167,13 +167,13 @@ public class PopupActivity extends ActionBarActivity implements
 			path = TrackActivity.arr_path;
 			size = TrackActivity.arr_size;
 			artist = TrackActivity.arr_album;
-			id = TrackActivity.arr_image;
+			id = TrackActivity.arr_id;
 			val = "song";
 		} else if (i.getStringExtra("val").equals("album")) {
 			title = AlbumListPageActivity.arr_title;
 			path = AlbumListPageActivity.arr_path;
 			size = AlbumListPageActivity.arr_size;
-			id = AlbumListPageActivity.arr_image;
+			id = AlbumListPageActivity.arr_id;
 			artist = AlbumListPageActivity.arr_album;
 			val = "album";
 		} else if (i.getStringExtra("val").equals("albummain")) {
@@ -190,20 +190,20 @@ public class PopupActivity extends ActionBarActivity implements
 			path.add(i.getStringExtra("paths"));
 			size.add(i.getStringExtra("size"));
 			artist.add(i.getStringExtra("artist"));
-			id.add(i.getStringExtra("image"));
+			id.add(i.getStringExtra("id"));
 			val = "albummain";
 		} else if (i.getStringExtra("val").equals("folder")) {
 			title = FolderlistActivity.arr_title;
 			path = FolderlistActivity.arr_path;
 			size = FolderlistActivity.arr_size;
 			artist = FolderlistActivity.arr_album;
-			id = FolderlistActivity.arr_image;
+			id = FolderlistActivity.arr_id;
 			val = "folder";
 		} else if (i.getStringExtra("val").equals("favourite")) {
 			title = Favourite.arr_path;
 			path = Favourite.arr_artist;
 			size = Favourite.arr_size;
-			id = Favourite.arr_image;
+			id = Favourite.arr_id;
 			artist = Favourite.arr_title;
 			val = "favourite";
 		}

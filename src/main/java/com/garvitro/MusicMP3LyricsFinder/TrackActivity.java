@@ -58,16 +58,16 @@ public class TrackActivity extends Utilities {
     private AudioFile audioFile;
 
     /**
-     * arr_title, arr_path, arr_image and arr_album are filled together, one entry per row. Row i
+     * arr_title, arr_path, arr_id and arr_album are filled together, one entry per row. Row i
      * uses index i in each, so any removal or insert must hit the same index in all of them.
      */
     public static ArrayList<String> arr_title = new ArrayList<String>();
     public static ArrayList<String> arr_size = new ArrayList<String>();
     /**
-     * Holds the MediaStore _ID of each track as a decimal string, not image data. The delete and
+     * Holds the MediaStore _ID of each track as a decimal string. The delete and
      * rename branches parse it back with Integer.parseInt.
      */
-    public static ArrayList<String> arr_image = new ArrayList<String>();
+    public static ArrayList<String> arr_id = new ArrayList<String>();
     public static ArrayList<String> arr_path = new ArrayList<String>();
     public static ArrayList<String> arr_album = new ArrayList<String>();
     public static ArrayList<String> arr_artist = new ArrayList<String>();
@@ -128,7 +128,7 @@ public class TrackActivity extends Utilities {
 
         // The lists are static, so without clearing, a new instance would append to rows left by
         // an earlier one.
-        arr_image.clear();
+        arr_id.clear();
         arr_size.clear();
         arr_title.clear();
         arr_path.clear();
@@ -171,7 +171,7 @@ public class TrackActivity extends Utilities {
         // Restart from the first page every time the fragment becomes visible.
         if (isVisibleToUser) {
             offset = 0;
-            arr_image.clear();
+            arr_id.clear();
             arr_size.clear();
             arr_title.clear();
             arr_path.clear();
@@ -235,7 +235,7 @@ public class TrackActivity extends Utilities {
                                 arr_path.add(path);
                                 arr_title.add(title);
                                 arr_size.add(convertDuration(size));
-                                arr_image.add(id + "");
+                                arr_id.add(id + "");
 
                             }
                             } });
@@ -376,7 +376,7 @@ public class TrackActivity extends Utilities {
                     int i=posi-1;
                     startActivity(new Intent(getActivity(),PopupActivity.class)
                             .putExtra("paths", arr_path.get(i))
-                            .putExtra("image",arr_image.get(i))
+                            .putExtra("id",arr_id.get(i))
                             .putExtra("size", arr_size.get(i))
                             .putExtra("title",arr_title.get(i))
                             .putExtra("pos", i)
@@ -412,7 +412,7 @@ public class TrackActivity extends Utilities {
 
                                 startActivity(new Intent(getActivity(), PopupActivity.class)
                                         .putExtra("paths", arr_path.get(position))
-                                        .putExtra("image", arr_image.get(position))
+                                        .putExtra("id", arr_id.get(position))
                                         .putExtra("size",arr_size.get(position))
                                         .putExtra("title", arr_title.get(position))
                                         .putExtra("artist", arr_album.get(position))
@@ -423,15 +423,15 @@ public class TrackActivity extends Utilities {
                             } else if (p == 1) {
                                 // Drops any favourite entry for this _ID before the MediaStore row
                                 // is deleted.
-                                if (db.getid(arr_image.get(position)) == true) {
-                                    db.deletefav(arr_image.get(position));
+                                if (db.getid(arr_id.get(position)) == true) {
+                                    db.deletefav(arr_id.get(position));
                                 }
 
                                 getActivity().getContentResolver().delete(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Audio.Media._ID
                                                 + "="
-                                                + Integer.parseInt(arr_image
+                                                + Integer.parseInt(arr_id
                                                 .get(position)), null);
                                 // the next page starts one row earlier in the shorter library
                                 offset--;
@@ -440,7 +440,7 @@ public class TrackActivity extends Utilities {
                                 arr_title.remove(position);
                                 arr_size.remove(position);
                                 arr_path.remove(position);
-                                arr_image.remove(position);
+                                arr_id.remove(position);
 
                                 arr_album.remove(position);
                                 lv.setAdapter(adapter);
@@ -480,7 +480,7 @@ public class TrackActivity extends Utilities {
                                                           values,
                                                           Audio.Media._ID
                                                           + "="
-                                                            + Integer.parseInt(arr_image
+                                                            + Integer.parseInt(arr_id
                                                             .get(position)), null);
 
                                         arr_title.remove(position);

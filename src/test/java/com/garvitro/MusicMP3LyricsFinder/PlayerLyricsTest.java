@@ -115,8 +115,8 @@ public class PlayerLyricsTest extends AppTest {
         MainActivity app = launch();
         DatabaseHandler db = new DatabaseHandler(app);
         click(app, R.id.btn_track);
-        db.addlyrics(new Lyrics_list(TrackActivity.arr_image.get(0), "Neon lines"));
-        db.addlyrics(new Lyrics_list(TrackActivity.arr_image.get(1), ""));
+        db.addlyrics(new Lyrics_list(TrackActivity.arr_id.get(0), "Neon lines"));
+        db.addlyrics(new Lyrics_list(TrackActivity.arr_id.get(1), ""));
         tap(list(app), 0);
         PopupActivity player = open(PopupActivity.class, started(app));
         assertEquals("Neon lines", lyrics(player));
