@@ -164,8 +164,8 @@ public class GetLyrics extends Utilities{
 	 
 	 
 	 /**
-	  * Each SearchLyricResult that has children becomes one map. The keys are reused: title holds
-	  * SongUrl, link holds ArtistUrl, description holds Artist and pubdate holds Song.
+	  * Each SearchLyricResult that has children becomes one map of its SongUrl, ArtistUrl, Artist
+	  * and Song.
 	  */
 	 public ArrayList<HashMap<String, String>> downloadXML(String feed_url) { // fetching xml
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -201,15 +201,15 @@ public class GetLyrics extends Utilities{
 					try {
 	                    if (node.hasChildNodes()) {
 	                        Element e = (Element) itemList.item(i);
-	                        String title = getValue(e, "SongUrl");
-	                        String link = getValue(e, "ArtistUrl");
-	                        String desription = getValue(e, "Artist");
-	                        String pubdate = getValue(e, "Song");
+	                        String songUrl = getValue(e, "SongUrl");
+	                        String artistUrl = getValue(e, "ArtistUrl");
+	                        String artist = getValue(e, "Artist");
+	                        String song = getValue(e, "Song");
 	                        
-	                        hmap.put("title", title);
-	                        hmap.put("link", link);
-	                        hmap.put("description", desription);
-	                        hmap.put("pubdate", pubdate);
+	                        hmap.put("songUrl", songUrl);
+	                        hmap.put("artistUrl", artistUrl);
+	                        hmap.put("artist", artist);
+	                        hmap.put("song", song);
 	                        arrList.add(hmap);
 	                    }
 	                } catch (Exception e) {
@@ -296,11 +296,9 @@ public class GetLyrics extends Utilities{
 			      View vi = inflater.inflate(R.layout.row_lyrics_item, null); 
 			      TextView mSongName = (TextView) vi.findViewById(R.id.mSongName);
 			      TextView mSong = (TextView) vi.findViewById(R.id.mSong);
-			      // pubdate carries the song name and description carries the artist, as filled in
-			      // downloadXML.
-			      mSongName.setText("Song :"+arrList.get(position).get("pubdate"));
+			      mSongName.setText("Song :"+arrList.get(position).get("song"));
 			      RelativeLayout layout = (RelativeLayout) vi.findViewById(R.id.layout);
-			      mSong.setText("Artist :"+arrList.get(position).get("description"));
+			      mSong.setText("Artist :"+arrList.get(position).get("artist"));
 			      
 			      layout.setOnClickListener(new OnClickListener() {
 						
@@ -309,8 +307,8 @@ public class GetLyrics extends Utilities{
 							// Mp3lyricsActivity is started without extras. The chosen artist and
 							// song go in the static Artist and Song fields, set just before the
 							// start.
-							Artist = arrList.get(position).get("description");
-							Song = arrList.get(position).get("pubdate");
+							Artist = arrList.get(position).get("artist");
+							Song = arrList.get(position).get("song");
 							startActivity(new Intent(getActivity(), Mp3lyricsActivity.class));
 						}
 						

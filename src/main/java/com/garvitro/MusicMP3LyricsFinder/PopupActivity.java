@@ -125,10 +125,10 @@ public class PopupActivity extends ActionBarActivity implements
 	ConnectiveCheckingActivity con;
 	DatabaseHandler db;
 	// lyrics variable
-	String mArtistName = "", mSongName = "";
-	int mArtistLenght = 0, mSonglength = 0;
+	String mSongName = "", mArtistName = "";
+	int mSongLength = 0, mArtistLength = 0;
 	Menu menu;
-	String desription = "";
+	String lyric = "";
 	String mLyricTxt;
 	Notification notification;
 	public static Button btn_combine_lyrics;
@@ -1031,30 +1031,30 @@ public class PopupActivity extends ActionBarActivity implements
 
 		
 		if (mtit.length > 3) {
-			mArtistLenght = 3;
+			mSongLength = 3;
 		} else {
-			mArtistLenght = mtit.length;
+			mSongLength = mtit.length;
 		}
 
 		// check length for title and artist
 		if (mart.length > 3) {
-			mSonglength = 3;
+			mArtistLength = 3;
 		} else {
-			mSonglength = mart.length;
+			mArtistLength = mart.length;
 		}
 
 		// build the query words for the current song only
-		mArtistName = "";
 		mSongName = "";
+		mArtistName = "";
 
 		// first words of the title
-		for (int i = 0; i < mArtistLenght; i++) {
-			mArtistName += mtit[i].trim().replace("-", "") + "%20";
+		for (int i = 0; i < mSongLength; i++) {
+			mSongName += mtit[i].trim().replace("-", "") + "%20";
 		}
 
 		// first words of the artist
-		for (int i = 0; i < mSonglength; i++) {
-			mSongName += mart[i].trim().replace("-", "") + "%20";
+		for (int i = 0; i < mArtistLength; i++) {
+			mArtistName += mart[i].trim().replace("-", "") + "%20";
 		}
 		
 		if (db.getlyricid(id.get(mid))) {
@@ -1073,7 +1073,7 @@ public class PopupActivity extends ActionBarActivity implements
 		} else {
 			// lyrics
 			String url = "http://lyrics.wikia.com/api.php?func=getSong&artist="
-					+ mSongName + "&song=" + mArtistName + "&fmt=xml";
+					+ mArtistName + "&song=" + mSongName + "&fmt=xml";
 
 			// check the network
 			if (con.getConnection()) {
@@ -1096,9 +1096,8 @@ public class PopupActivity extends ActionBarActivity implements
 	public void onCompletion(MediaPlayer mp) {
 
 		// go on to the next song only when shuffle is on
-		boolean isRepeat = ssong;
 		try {
-			if (isRepeat == true) {
+			if (ssong == true) {
 				player.stop();
 				player.release();
 				player = null;
@@ -1493,7 +1492,7 @@ public class PopupActivity extends ActionBarActivity implements
 		int mId;
 		// This lookup's own track name and answer, so that lookups running side by side keep
 		// theirs apart.
-		String name = mArtistName, lyrics, url;
+		String name = mSongName, lyrics, url;
 
 		public GetContent(int mid) {
 			mId = mid;
@@ -1728,7 +1727,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 			try {
 
-				desription = getValue(channel, "Lyric");
+				lyric = getValue(channel, "Lyric");
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,8 +24,8 @@ public class LyricsRulesTest extends AppTest {
                 + "<SearchLyricResult><Song>Tune</Song></SearchLyricResult><SearchLyricResult/>"
                 + "</ArrayOfSearchLyricResult>"));
         assertEquals(1, songs.size());
-        assertEquals("Tune", songs.get(0).get("pubdate"));
-        assertEquals("", songs.get(0).get("description"));
+        assertEquals("Tune", songs.get(0).get("song"));
+        assertEquals("", songs.get(0).get("artist"));
 
         Mp3lyricsActivity lyrics = new Mp3lyricsActivity();
         lyrics.downloadXML(served("<GetLyricResult><Lyric>Words</Lyric></GetLyricResult>"));
