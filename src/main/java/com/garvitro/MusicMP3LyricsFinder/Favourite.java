@@ -47,14 +47,15 @@ public class Favourite extends Fragment {
 	/**
 	 * These five static lists are parallel: index i in each one is the same favourite. arr_id
 	 * holds that favourite's id, which is used as the MediaStore _id and as the database key.
-	 * As PopupActivity stores them, arr_path holds the title, arr_artist the file's path and
-	 * arr_title the artist. Every add or remove must touch all five lists at the same index.
+	 * PopupActivity hands Favourite_list the title, path and artist where it takes path, artist
+	 * and title, so a stored favourite keeps its title as its path, its path as its artist and its
+	 * artist as its title. Every add or remove must touch all five lists at the same index.
 	 */
-	public static ArrayList<String> arr_title = new ArrayList<String>();
+	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	public static ArrayList<String> arr_size = new ArrayList<String>();
 	public static ArrayList<String> arr_id = new ArrayList<String>();
+	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
-	public static ArrayList<String> arr_artist = new ArrayList<String>();
 	public static boolean popup = false;
 
 	TextView txt;
@@ -94,9 +95,9 @@ public class Favourite extends Fragment {
 		// starts again at offset 0.
 		arr_id.clear();
 		arr_size.clear();
+		arr_artist.clear();
 		arr_title.clear();
 		arr_path.clear();
-		arr_artist.clear();
 		txt.setText("No Favorites added");
 		// Pulling at the bottom of the list triggers the next load.
 		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -124,7 +125,7 @@ public class Favourite extends Fragment {
 
 		@Override
 		public int getCount() {
-			return arr_title.size();
+			return arr_artist.size();
 		}
 
 		@Override
@@ -146,8 +147,8 @@ public class Favourite extends Fragment {
 			ImageView view = (ImageView) v.findViewById(R.id.image);
 			LinearLayout iv_image_menu = (LinearLayout) v
 					.findViewById(R.id.image_menu);
-			tv_name.setText(arr_path.get(position));
-			tv_artist.setText(arr_title.get(position));
+			tv_name.setText(arr_title.get(position));
+			tv_artist.setText(arr_artist.get(position));
 			// The order matters: the click handler below picks the action by index, 0 to 4.
 			final String[] arr = { "Play", "Delete", "Send to", "Edit tags",
 					"Search" };
@@ -157,10 +158,10 @@ public class Favourite extends Fragment {
 				public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 					// the pull-to-refresh header shifts list positions by one
 					Intent in = new Intent(getActivity(), PopupActivity.class);
-					in.putExtra("paths", arr_artist.get(pos-1));
+					in.putExtra("paths", arr_path.get(pos-1));
 					in.putExtra("id", arr_id.get(pos-1));
 					in.putExtra("size", arr_size.get(pos-1));
-					in.putExtra("title", arr_path.get(pos-1));
+					in.putExtra("title", arr_title.get(pos-1));
 					in.putExtra("pos", pos-1);
 					in.putExtra("tag", "0");
 					in.putExtra("val", "favourite");
@@ -180,7 +181,7 @@ public class Favourite extends Fragment {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							getActivity());
 					alertDialogBuilder.setView(promptsView);
-					alertDialogBuilder.setTitle(arr_title.get(pos));
+					alertDialogBuilder.setTitle(arr_artist.get(pos));
 					ListView list = (ListView) promptsView
 							.findViewById(R.id.list);
 					ArrayAdapter<String> modedataadapter = new ArrayAdapter<String>(
@@ -197,16 +198,16 @@ public class Favourite extends Fragment {
 							if (posi == 0) {
 								Intent in = new Intent(getActivity(),
 										PopupActivity.class);
-								in.putExtra("paths", arr_artist.get(position));
+								in.putExtra("paths", arr_path.get(position));
 								in.putExtra("id", arr_id.get(position));
 								in.putExtra("size", arr_size.get(position));
-								in.putExtra("title", arr_path.get(position));
-								in.putExtra("artist", arr_title.get(position));
+								in.putExtra("title", arr_title.get(position));
+								in.putExtra("artist", arr_artist.get(position));
 								in.putExtra("pos", position);
 								in.putExtra("tag", "0");
 								in.putExtra("val", "favourite");
 								startActivity(in);
-								Log.d("second pos log", arr_artist.get(position)+"");
+								Log.d("second pos log", arr_path.get(position)+"");
 							} else if (posi == 1) {
 								// The favourite row is removed only if it exists, but the
 								// MediaStore row is deleted either way. parseInt throws if the id
@@ -225,11 +226,11 @@ public class Favourite extends Fragment {
 																		.get(position)),
 												null);
 								// Removing the same index from every list keeps them aligned.
-								arr_title.remove(position);
-								arr_size.remove(position);
-								arr_path.remove(position);
-								arr_id.remove(position);
 								arr_artist.remove(position);
+								arr_size.remove(position);
+								arr_title.remove(position);
+								arr_id.remove(position);
+								arr_path.remove(position);
 								// arr_album is never filled in this class, so removing from it can
 								// throw. The exception is caught so the delete still completes.
 								try {
@@ -249,17 +250,17 @@ public class Favourite extends Fragment {
 								share.setType("audio/*");
 								share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 								share.putExtra(Intent.EXTRA_STREAM,
-										Uri.fromFile(new File(arr_artist.get(position))));
+										Uri.fromFile(new File(arr_path.get(position))));
 								startActivity(Intent.createChooser(share,
 										"Share with"));
 							} else if (posi == 3) {
 								AlertDialog.Builder alert = new AlertDialog.Builder(
 										getActivity());
-								alert.setTitle(arr_path.get(position)
+								alert.setTitle(arr_title.get(position)
 										+ " Edit tags");
 								// The title string is treated as a file path, and the edit box
 								// shows only its last part.
-								from = new File(arr_path.get(position));
+								from = new File(arr_title.get(position));
 								final EditText input = new EditText(getActivity());
 								input.setText(from.getName());
 								alert.setView(input);
@@ -274,7 +275,7 @@ public class Favourite extends Fragment {
 												// Every occurrence of the old file name in the
 												// string is replaced. For example, "/music/a.mp3"
 												// renamed to "b.mp3" gives "/music/b.mp3".
-												String rename = arr_path
+												String rename = arr_title
 														.get(position)
 														.replace(from
 																.getName(),
@@ -295,13 +296,13 @@ public class Favourite extends Fragment {
 																				.parseInt(arr_id
 																						.get(position)),
 																null);
-												arr_path.remove(position);
-												// Replacing at the same index keeps arr_path
+												arr_title.remove(position);
+												// Replacing at the same index keeps arr_title
 												// aligned with the other lists.
-												arr_path.add(position, rename);
+												arr_title.add(position, rename);
 												if(db.getid(arr_id.get(position))) {
 													db.update(arr_id.get(position), rename,
-															arr_artist.get(position), arr_title.get(position), null);
+															arr_path.get(position), arr_artist.get(position), null);
 												}
 												lv.setAdapter(adapter);
 												Toast.makeText(
@@ -325,7 +326,7 @@ public class Favourite extends Fragment {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
-												+ Uri.encode(arr_path.get(position))));
+												+ Uri.encode(arr_title.get(position))));
 								startActivity(intent);
 							}
 							// The menu closes after any choice.
@@ -372,10 +373,10 @@ public class Favourite extends Fragment {
 			// Each run appends its results to the existing lists instead of replacing them, here
 			// on the UI thread that the adapter reads them on.
 	        for (Favourite_list cn : mlist) {
-	        	arr_path.add(cn.getpath());
+	        	arr_title.add(cn.getpath());
 	        	arr_id.add(cn.getid());
-	        	arr_artist.add(cn.getartist());
-	        	arr_title.add(cn.gettitle());
+	        	arr_path.add(cn.getartist());
+	        	arr_artist.add(cn.gettitle());
 	        	arr_size.add(cn.getSize());
 	        }
 			// Only the first load attaches the adapter. Later loads just notify it, so the list

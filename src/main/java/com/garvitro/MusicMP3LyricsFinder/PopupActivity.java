@@ -200,11 +200,11 @@ public class PopupActivity extends ActionBarActivity implements
 			id = FolderlistActivity.arr_id;
 			val = "folder";
 		} else if (i.getStringExtra("val").equals("favourite")) {
-			title = Favourite.arr_path;
-			path = Favourite.arr_artist;
+			title = Favourite.arr_title;
+			path = Favourite.arr_path;
 			size = Favourite.arr_size;
 			id = Favourite.arr_id;
-			artist = Favourite.arr_title;
+			artist = Favourite.arr_artist;
 			val = "favourite";
 		}
 
