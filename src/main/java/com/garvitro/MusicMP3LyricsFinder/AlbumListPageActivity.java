@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class AlbumListPageActivity extends ActionBarActivity {
 	public static ArrayList<String> arr_title = new ArrayList<String>();
-	public static ArrayList<String> arr_size = new ArrayList<String>();
+	public static ArrayList<String> arr_duration = new ArrayList<String>();
 	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 		// The lists are static, so they still hold the previous screen's tracks. Without clearing
 		// them, rows and the track count would pile up across visits.
 		arr_id.clear();
-		arr_size.clear();
+		arr_duration.clear();
 		arr_title.clear();
 		arr_path.clear();
 		arr_album.clear();
@@ -224,12 +224,12 @@ public class AlbumListPageActivity extends ActionBarActivity {
 										.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 
 						// DURATION is in milliseconds. It is read as an int and widened to long.
-						long mSize = tempcursor
+						long mMillis = tempcursor
 								.getInt(tempcursor
 										.getColumnIndex(MediaStore.Audio.Media.DURATION));
-						String mDuration = convertDuration(mSize);
+						String mDuration = convertDuration(mMillis);
 
-						arr_size.add(mDuration);
+						arr_duration.add(mDuration);
 						arr_path.add(mPath);
 						arr_id.add("" + mID);
 						arr_title.add(mTitle);
@@ -288,11 +288,11 @@ public class AlbumListPageActivity extends ActionBarActivity {
 					int columnIndex = Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 					String mTitle = Audiocursor.getString(columnIndex);
-					long mSize = Audiocursor
+					long mMillis = Audiocursor
 							.getInt(Audiocursor
 									.getColumnIndex(MediaStore.Audio.Media.DURATION));
-					String mDuration = convertDuration(mSize);
-					arr_size.add(mDuration);
+					String mDuration = convertDuration(mMillis);
+					arr_duration.add(mDuration);
 
 					columnIndex = Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -378,7 +378,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 					startActivity(new Intent(AlbumListPageActivity.this,PopupActivity.class)
 					.putExtra("paths", arr_path.get(position))
 					.putExtra("id", arr_id.get(position))
-					.putExtra("size", arr_size.get(position))
+					.putExtra("duration", arr_duration.get(position))
 					.putExtra("title", arr_title.get(position))
 					.putExtra("pos", position)
 					.putExtra("tag", "0")
@@ -431,7 +431,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								startActivity(new Intent(AlbumListPageActivity.this,PopupActivity.class)
 								.putExtra("paths", arr_path.get(position))
 								.putExtra("id", arr_id.get(position))
-								.putExtra("size", arr_size.get(position))
+								.putExtra("duration", arr_duration.get(position))
 								.putExtra("title", arr_title.get(position))
 								.putExtra("artist", arr_album.get(position))
 								.putExtra("pos", position)
@@ -455,7 +455,7 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								// remaining rows stay aligned. Rebinding the adapter rebuilds the
 								// rows, so their click handlers pick up the shifted positions.
 								arr_title.remove(position);
-								arr_size.remove(position);
+								arr_duration.remove(position);
 								arr_album.remove(position);
 								arr_id.remove(position);
 								arr_path.remove(position);

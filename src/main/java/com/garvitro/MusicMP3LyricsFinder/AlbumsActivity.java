@@ -66,7 +66,7 @@ public class AlbumsActivity extends Utilities{
 	 * arr_id holds the MediaStore _ID as text.
 	 */
 	ArrayList<String> arr_title = new ArrayList<String>();
-	ArrayList<String> arr_size = new ArrayList<String>();
+	ArrayList<String> arr_duration = new ArrayList<String>();
 	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
@@ -139,7 +139,7 @@ public class AlbumsActivity extends Utilities{
 			// Fragment fields outlive a recreated view, so the lists are emptied before the first
 			// page loads again.
 			arr_id.clear();
-			arr_size.clear();
+			arr_duration.clear();
 			arr_title.clear();
 			arr_path.clear();
 			arr_album.clear();
@@ -208,7 +208,7 @@ public void Audiogrip() {
 							arr_path.add(path);
 							Log.d("array path", ""+path);
 							arr_title.add(title);
-							arr_size.add(convertDuration(duration));
+							arr_duration.add(convertDuration(duration));
 							arr_id.add(""+id);
 							
 							}
@@ -425,7 +425,7 @@ public	class Audioadapter extends BaseAdapter{
 											PopupActivity.class)
 									    		.putExtra("paths",arr_path.get(position))
 									    		.putExtra("id",arr_id.get(position))
-												.putExtra("size",arr_size.get(position))
+												.putExtra("duration",arr_duration.get(position))
 												.putExtra("title",arr_title.get(position))	    			
 												.putExtra("artist",arr_album.get(position))
 												.putExtra("pos",0).putExtra("tag","0").putExtra("val", "albummain"));
@@ -444,7 +444,7 @@ public	class Audioadapter extends BaseAdapter{
 											 // so the indexes stay matched; the art list is
 											 // trimmed only when it has an entry at that position.
 											 arr_title.remove(position);
-											 arr_size.remove(position);
+											 arr_duration.remove(position);
 										     arr_album.remove(position);
 										     arr_path.remove(position);
 										     arr_id.remove(position);

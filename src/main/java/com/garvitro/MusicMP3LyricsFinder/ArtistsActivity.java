@@ -227,7 +227,7 @@ public class ArtistsActivity extends Utilities {
 
 								startActivity(new Intent(getActivity(),
 										PopupActivity.class).putExtra("paths", arr_path.get(pos))
-										.putExtra("id", arr_id.get(pos)).putExtra("size", arr_size.get(pos))
+										.putExtra("id", arr_id.get(pos)).putExtra("duration", arr_size.get(pos))
 										.putExtra("title", arr_title.get(pos))
 										.putExtra("artist", arr_album.get(pos)).putExtra("pos", 0)
 										.putExtra("tag", "0")

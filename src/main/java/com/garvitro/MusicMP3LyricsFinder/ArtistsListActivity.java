@@ -62,7 +62,7 @@ public class ArtistsListActivity extends Activity {
 	 * artist does not inherit the previous artist's albums.
 	 */
 	public static ArrayList<String> arr_title = new ArrayList<String>();
-	public static ArrayList<String> arr_size = new ArrayList<String>();
+	public static ArrayList<String> arr_duration = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<Integer> arr_count = new ArrayList<Integer>();
@@ -70,7 +70,7 @@ public class ArtistsListActivity extends Activity {
 	ArrayList<String> arr_album = new ArrayList<String>();
 	/** New albums and their counts, read off the UI thread and added to the lists above on it. */
 	ArrayList<String> page_album = new ArrayList<String>(), page_path = new ArrayList<String>(),
-			page_title = new ArrayList<String>(), page_size = new ArrayList<String>(),
+			page_title = new ArrayList<String>(), page_duration = new ArrayList<String>(),
 			page_id = new ArrayList<String>();
 	ArrayList<Integer> page_count = new ArrayList<Integer>();
 	public static boolean popup = false;
@@ -101,7 +101,7 @@ public class ArtistsListActivity extends Activity {
 		lv = (PullToRefreshListView) findViewById(R.id.lvlist);
 		decimalFormat = new DecimalFormat("#.##");
 		arr_id.clear();
-		arr_size.clear();
+		arr_duration.clear();
 		arr_title.clear();
 		arr_path.clear();
 		arr_album.clear();
@@ -193,7 +193,7 @@ public class ArtistsListActivity extends Activity {
 					String title = Audiocursor.getString(Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 
-					long size = Audiocursor
+					long duration = Audiocursor
 							.getInt(Audiocursor
 									.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					int id = Audiocursor
@@ -215,7 +215,7 @@ public class ArtistsListActivity extends Activity {
 										"Unknown artist"));
 								page_path.add(path);
 								page_title.add(title);
-								page_size.add(convertDuration(size));
+								page_duration.add(convertDuration(duration));
 								// The MediaStore _ID is kept as a string. Delete and rename use it
 								// to address the row, and it is also the favourites key.
 								page_id.add(id + "");
@@ -372,7 +372,7 @@ public class ArtistsListActivity extends Activity {
 										PopupActivity.class)
 										.putExtra("paths", arr_path.get(posi))
 										.putExtra("id", arr_id.get(posi))
-										.putExtra("size", arr_size.get(posi))
+										.putExtra("duration", arr_duration.get(posi))
 										.putExtra("title", arr_title.get(posi))
 										.putExtra("artist", arr_album.get(posi))
 										.putExtra("pos", 0)
@@ -395,7 +395,7 @@ public class ArtistsListActivity extends Activity {
 								// The row is dropped from the visible lists and the adapter is
 								// re-attached so the list redraws without it.
 								arr_title.remove(posi);
-								arr_size.remove(posi);
+								arr_duration.remove(posi);
 								arr_album.remove(posi);
 								arr_path.remove(posi);
 								arr_id.remove(posi);
@@ -555,13 +555,13 @@ public class ArtistsListActivity extends Activity {
 			arr_album.addAll(page_album);
 			arr_path.addAll(page_path);
 			arr_title.addAll(page_title);
-			arr_size.addAll(page_size);
+			arr_duration.addAll(page_duration);
 			arr_id.addAll(page_id);
 			arr_count.addAll(page_count);
 			page_album.clear();
 			page_path.clear();
 			page_title.clear();
-			page_size.clear();
+			page_duration.clear();
 			page_id.clear();
 			page_count.clear();
 			if (offset == 0) {

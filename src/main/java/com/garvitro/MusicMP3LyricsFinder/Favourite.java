@@ -52,7 +52,7 @@ public class Favourite extends Fragment {
 	 * artist as its title. Every add or remove must touch all five lists at the same index.
 	 */
 	public static ArrayList<String> arr_artist = new ArrayList<String>();
-	public static ArrayList<String> arr_size = new ArrayList<String>();
+	public static ArrayList<String> arr_duration = new ArrayList<String>();
 	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class Favourite extends Fragment {
 		// The lists are static and outlive this fragment, so they are emptied before loading
 		// starts again at offset 0.
 		arr_id.clear();
-		arr_size.clear();
+		arr_duration.clear();
 		arr_artist.clear();
 		arr_title.clear();
 		arr_path.clear();
@@ -160,7 +160,7 @@ public class Favourite extends Fragment {
 					Intent in = new Intent(getActivity(), PopupActivity.class);
 					in.putExtra("paths", arr_path.get(pos-1));
 					in.putExtra("id", arr_id.get(pos-1));
-					in.putExtra("size", arr_size.get(pos-1));
+					in.putExtra("duration", arr_duration.get(pos-1));
 					in.putExtra("title", arr_title.get(pos-1));
 					in.putExtra("pos", pos-1);
 					in.putExtra("tag", "0");
@@ -200,7 +200,7 @@ public class Favourite extends Fragment {
 										PopupActivity.class);
 								in.putExtra("paths", arr_path.get(position));
 								in.putExtra("id", arr_id.get(position));
-								in.putExtra("size", arr_size.get(position));
+								in.putExtra("duration", arr_duration.get(position));
 								in.putExtra("title", arr_title.get(position));
 								in.putExtra("artist", arr_artist.get(position));
 								in.putExtra("pos", position);
@@ -227,7 +227,7 @@ public class Favourite extends Fragment {
 												null);
 								// Removing the same index from every list keeps them aligned.
 								arr_artist.remove(position);
-								arr_size.remove(position);
+								arr_duration.remove(position);
 								arr_title.remove(position);
 								arr_id.remove(position);
 								arr_path.remove(position);
@@ -377,7 +377,7 @@ public class Favourite extends Fragment {
 	        	arr_id.add(cn.getid());
 	        	arr_path.add(cn.getartist());
 	        	arr_artist.add(cn.gettitle());
-	        	arr_size.add(cn.getSize());
+	        	arr_duration.add(cn.getSize());
 	        }
 			// Only the first load attaches the adapter. Later loads just notify it, so the list
 			// keeps its scroll position. The spinner shows for every load, so it goes each time.

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class FolderActivity extends Utilities {
 
 	ArrayList<String> arr_title = new ArrayList<String>();
-	ArrayList<String> arr_size = new ArrayList<String>();
+	ArrayList<String> arr_duration = new ArrayList<String>();
 	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<Integer> title = new ArrayList<Integer>();
@@ -122,7 +122,7 @@ public class FolderActivity extends Utilities {
 		decimalFormat = new DecimalFormat("#.##");
 
 		arr_id.clear();
-		arr_size.clear();
+		arr_duration.clear();
 		arr_title.clear();
 		arr_count.clear();
 		arr_album.clear();
@@ -202,7 +202,7 @@ public class FolderActivity extends Utilities {
 					String title = Audiocursor
 							.getString(Audiocursor
 									.getColumnIndexOrThrow(AudioColumns.ALBUM));
-					long size = Audiocursor
+					long duration = Audiocursor
 							.getInt(Audiocursor
 									.getColumnIndex(AudioColumns.DURATION));
 
@@ -241,7 +241,7 @@ public class FolderActivity extends Utilities {
 							arr_path.add(path);
 							arr_title.add(title);
 
-							arr_size.add(convertDuration(size));
+							arr_duration.add(convertDuration(duration));
 							arr_id.add(id + "");
 							arr_count.add(tracks);
 							}
@@ -448,8 +448,8 @@ public class FolderActivity extends Utilities {
 												arr_path.get(position))
 										.putExtra("id",
 												arr_id.get(position))
-										.putExtra("size",
-												arr_size.get(position))
+										.putExtra("duration",
+												arr_duration.get(position))
 										.putExtra("title",
 												arr_title.get(position))
 										.putExtra("artist",
@@ -474,7 +474,7 @@ public class FolderActivity extends Utilities {
 														.get(position)), null);
 
 								arr_title.remove(position);
-								arr_size.remove(position);
+								arr_duration.remove(position);
 								arr_album.remove(position);
 								arr_path.remove(position);
 								arr_id.remove(position);

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class FolderlistActivity extends Activity {
 	PullToRefreshListView lv;
 	public static ArrayList<String> arr_title = new ArrayList<String>();
-	public static ArrayList<String> arr_size = new ArrayList<String>();
+	public static ArrayList<String> arr_duration = new ArrayList<String>();
 	public static ArrayList<String> arr_id = new ArrayList<String>();
 	public static ArrayList<String> arr_path = new ArrayList<String>();
 	public static ArrayList<String> arr_album = new ArrayList<String>();
@@ -99,7 +99,7 @@ public class FolderlistActivity extends Activity {
 		// These lists are static and outlive the activity, so they are emptied before the first
 		// page loads.
 		arr_id.clear();
-		arr_size.clear();
+		arr_duration.clear();
 		arr_title.clear();
 		arr_path.clear();
 		arr_album.clear();
@@ -234,7 +234,7 @@ public class FolderlistActivity extends Activity {
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 					// DURATION is in milliseconds. It is read as int and widened to long for
 					// convertDuration.
-					final long size = Audiocursor.getInt(Audiocursor
+					final long duration = Audiocursor.getInt(Audiocursor
 							.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					int id = Audiocursor.getInt(Audiocursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -245,7 +245,7 @@ public class FolderlistActivity extends Activity {
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 					
 					rows.add(new Runnable() { public void run() {
-					arr_size.add(convertDuration(size));
+					arr_duration.add(convertDuration(duration));
 					arr_artist.add(artist);
 					// arr_album carries the artist, as the player and the cover lookup read it.
 					arr_album.add(artist);
@@ -390,7 +390,7 @@ public class FolderlistActivity extends Activity {
 							PopupActivity.class)
 							.putExtra("paths", arr_path.get(i))
 							.putExtra("id", arr_id.get(i))
-							.putExtra("size", arr_size.get(i))
+							.putExtra("duration", arr_duration.get(i))
 							.putExtra("title", arr_title.get(i)).putExtra("pos", i)
 							.putExtra("tag", "0")
 							.putExtra("val", "folder"));
@@ -433,7 +433,7 @@ public class FolderlistActivity extends Activity {
 										PopupActivity.class)
 										.putExtra("paths", arr_path.get(position))
 										.putExtra("id", arr_id.get(position))
-										.putExtra("size", arr_size.get(position))
+										.putExtra("duration", arr_duration.get(position))
 										.putExtra("title", arr_title.get(position))
 										.putExtra("artist",arr_artist.get(position))
 										.putExtra("pos", 0).putExtra("tag", "0")
@@ -453,7 +453,7 @@ public class FolderlistActivity extends Activity {
 								// the next page starts one row earlier in the shorter library
 								offset--;
 								arr_title.remove(position);
-								arr_size.remove(position);
+								arr_duration.remove(position);
 								arr_album.remove(position);
 								arr_path.remove(position);
 								arr_id.remove(position);

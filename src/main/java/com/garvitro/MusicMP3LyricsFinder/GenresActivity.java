@@ -49,7 +49,7 @@ public class GenresActivity extends Utilities{
 	PullToRefreshListView lv;
 	String path;
 	ArrayList<String> arr_title = new ArrayList<String>();
-	ArrayList<String> arr_size = new ArrayList<String>();
+	ArrayList<String> arr_duration = new ArrayList<String>();
 	ArrayList<String> arr_id = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<String> arr_album = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class GenresActivity extends Utilities{
 	        lv = (PullToRefreshListView)getView().findViewById(R.id.lvlist);
 	        decimalFormat = new DecimalFormat("#.##");
 			arr_id.clear();
-			arr_size.clear();
+			arr_duration.clear();
 			arr_title.clear();
 			arr_path.clear();
 			arr_album.clear();
@@ -210,7 +210,7 @@ public class GenresActivity extends Utilities{
 		        {
 		        String mPath ="";
 		        int id = 0;
-		        long size = 0; 
+		        long duration = 0; 
 		        
 		        String[] searchProjection = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID };
 		                String[] projection = { MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION,MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA };
@@ -240,14 +240,14 @@ public class GenresActivity extends Utilities{
 		                            System.out.println("Total Songs: " + tempcursor.getCount());
 		                            if(tempcursor.moveToFirst()) {
 		                           
-		                            // After this loop, id, mPath, size and artist hold the last
+		                            // After this loop, id, mPath, duration and artist hold the last
 		                            // row of the page, which is its shortest track.
 		                            do {           
 		                            titleIndex = tempcursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members.DISPLAY_NAME);
 		                            System.out.println("    Song Name: " + tempcursor.getString(titleIndex));
 		                            id = tempcursor.getInt(tempcursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members._ID));
 		                            mPath =tempcursor.getString(tempcursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.Members.DATA));
-		                            size=tempcursor.getLong(tempcursor.getColumnIndex(MediaStore.Audio.Genres.Members.DURATION));
+		                            duration=tempcursor.getLong(tempcursor.getColumnIndex(MediaStore.Audio.Genres.Members.DURATION));
 		                            
 		                                  artist = tempcursor.getString(tempcursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 		                            } while(tempcursor.moveToNext());
@@ -258,7 +258,7 @@ public class GenresActivity extends Utilities{
 		                            // page adds its members to the genre's row.
 		                            final String name = genrecursor.getString(nameindex), rowPath = mPath, rowArtist = artist;
 		                            final int members = tempcursor.getCount(), rowId = id;
-		                            final long rowSize = size;
+		                            final long rowDuration = duration;
 		                            rows.add(new Runnable() { public void run() {
 		                            int listed = arr_title.indexOf(name);
 		                            if(members > 0 && listed >= 0){
@@ -271,7 +271,7 @@ public class GenresActivity extends Utilities{
 				                    		arr_artist.add(rowArtist);
 				                    		arr_title.add(name);
 				                    		arr_album.add(members+" Tracks");
-				                    		arr_size.add(convertDuration(rowSize));
+				                    		arr_duration.add(convertDuration(rowDuration));
 				                    	}
 		                            } });
 		                            tempcursor.close();
@@ -381,7 +381,7 @@ public class GenresActivity extends Utilities{
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 								if (p == 0) {
-									startActivity(new Intent(getActivity(), PopupActivity.class).putExtra("paths", arr_path.get(position)).putExtra("id", arr_id.get(position)).putExtra("size", arr_size.get(position)).putExtra("title", arr_title.get(position)).putExtra("artist", arr_album.get(position)).putExtra("pos", 0).putExtra("tag", "0").putExtra("val", "albummain"));
+									startActivity(new Intent(getActivity(), PopupActivity.class).putExtra("paths", arr_path.get(position)).putExtra("id", arr_id.get(position)).putExtra("duration", arr_duration.get(position)).putExtra("title", arr_title.get(position)).putExtra("artist", arr_album.get(position)).putExtra("pos", 0).putExtra("tag", "0").putExtra("val", "albummain"));
 								} else if (p == 1) {
 									// Any favourite entry for this track id is dropped before the
 									// media row is deleted.
@@ -392,7 +392,7 @@ public class GenresActivity extends Utilities{
 									// this genre row, not every member of the genre.
 									getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + Integer.parseInt(arr_id.get(position)), null);
 									arr_title.remove(position);
-									arr_size.remove(position);
+									arr_duration.remove(position);
 									arr_album.remove(position);
 									arr_path.remove(position);
 									arr_id.remove(position);

@@ -96,7 +96,7 @@ public class PopupActivity extends ActionBarActivity implements
 	public static ArrayList<String> title = new ArrayList<String>();
 	public static ArrayList<String> artist = new ArrayList<String>();
 	public static ArrayList<String> id = new ArrayList<String>();
-	public static ArrayList<String> size = new ArrayList<String>();
+	public static ArrayList<String> duration = new ArrayList<String>();
 	public static ArrayList<String> path = new ArrayList<String>();
 	public static int mfpos;
 	Intent i;
@@ -165,14 +165,14 @@ public class PopupActivity extends ActionBarActivity implements
 		if (i.getStringExtra("val").equals("track")) {
 			title = TrackActivity.arr_title;
 			path = TrackActivity.arr_path;
-			size = TrackActivity.arr_size;
+			duration = TrackActivity.arr_duration;
 			artist = TrackActivity.arr_album;
 			id = TrackActivity.arr_id;
 			val = "song";
 		} else if (i.getStringExtra("val").equals("album")) {
 			title = AlbumListPageActivity.arr_title;
 			path = AlbumListPageActivity.arr_path;
-			size = AlbumListPageActivity.arr_size;
+			duration = AlbumListPageActivity.arr_duration;
 			id = AlbumListPageActivity.arr_id;
 			artist = AlbumListPageActivity.arr_album;
 			val = "album";
@@ -182,34 +182,34 @@ public class PopupActivity extends ActionBarActivity implements
 			if (i.getStringExtra("tag").equals("0")) {
 				title = new ArrayList<String>();
 				path = new ArrayList<String>();
-				size = new ArrayList<String>();
+				duration = new ArrayList<String>();
 				artist = new ArrayList<String>();
 				id = new ArrayList<String>();
 			}
 			title.add(i.getStringExtra("title"));
 			path.add(i.getStringExtra("paths"));
-			size.add(i.getStringExtra("size"));
+			duration.add(i.getStringExtra("duration"));
 			artist.add(i.getStringExtra("artist"));
 			id.add(i.getStringExtra("id"));
 			val = "albummain";
 		} else if (i.getStringExtra("val").equals("folder")) {
 			title = FolderlistActivity.arr_title;
 			path = FolderlistActivity.arr_path;
-			size = FolderlistActivity.arr_size;
+			duration = FolderlistActivity.arr_duration;
 			artist = FolderlistActivity.arr_album;
 			id = FolderlistActivity.arr_id;
 			val = "folder";
 		} else if (i.getStringExtra("val").equals("favourite")) {
 			title = Favourite.arr_title;
 			path = Favourite.arr_path;
-			size = Favourite.arr_size;
+			duration = Favourite.arr_duration;
 			id = Favourite.arr_id;
 			artist = Favourite.arr_artist;
 			val = "favourite";
 		}
 
 		mplayer = false;
-		tv_time.setText(i.getStringExtra("size"));
+		tv_time.setText(i.getStringExtra("duration"));
 		tv_length.setText("0.00");
 		tv_song_name.setText(i.getStringExtra("title"));
 		fpos = i.getIntExtra("pos", 1);
@@ -523,7 +523,7 @@ public class PopupActivity extends ActionBarActivity implements
 				Toast.makeText(getApplicationContext(), "Added to Favourite",
 						Toast.LENGTH_SHORT).show();
 				db.addfavlist(new Favourite_list(id.get(fpos), title.get(fpos),
-						path.get(fpos), artist.get(fpos), size.get(fpos)));
+						path.get(fpos), artist.get(fpos), duration.get(fpos)));
 			}
 
 			return true;
@@ -754,7 +754,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
-				tv_time.setText(size.get(fpos));
+				tv_time.setText(duration.get(fpos));
 				tv_length.setText("0.00");
 				tv_song_name.setText(title.get(fpos));
 				player.prepare();
@@ -960,7 +960,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
-				tv_time.setText(size.get(fpos));
+				tv_time.setText(duration.get(fpos));
 				tv_length.setText("0.00");
 				tv_song_name.setText(title.get(fpos));
 				player.prepare();
@@ -1261,7 +1261,7 @@ public class PopupActivity extends ActionBarActivity implements
 
 				player.setOnCompletionListener(PopupActivity.this);
 				player.setDataSource(path.get(fpos));
-				tv_time.setText(size.get(fpos));
+				tv_time.setText(duration.get(fpos));
 				tv_length.setText("0.00");
 				tv_song_name.setText(title.get(fpos));
 				player.prepare();

@@ -62,7 +62,7 @@ public class TrackActivity extends Utilities {
      * uses index i in each, so any removal or insert must hit the same index in all of them.
      */
     public static ArrayList<String> arr_title = new ArrayList<String>();
-    public static ArrayList<String> arr_size = new ArrayList<String>();
+    public static ArrayList<String> arr_duration = new ArrayList<String>();
     /**
      * Holds the MediaStore _ID of each track as a decimal string. The delete and
      * rename branches parse it back with Integer.parseInt.
@@ -129,7 +129,7 @@ public class TrackActivity extends Utilities {
         // The lists are static, so without clearing, a new instance would append to rows left by
         // an earlier one.
         arr_id.clear();
-        arr_size.clear();
+        arr_duration.clear();
         arr_title.clear();
         arr_path.clear();
 
@@ -172,7 +172,7 @@ public class TrackActivity extends Utilities {
         if (isVisibleToUser) {
             offset = 0;
             arr_id.clear();
-            arr_size.clear();
+            arr_duration.clear();
             arr_title.clear();
             arr_path.clear();
 
@@ -208,7 +208,7 @@ public class TrackActivity extends Utilities {
                     String title = Audiocursor.getString(Audiocursor
                             .getColumnIndexOrThrow(Audio.Media.TITLE));
                     // DURATION is in milliseconds and is read through getInt.
-                    long size = Audiocursor.getInt(Audiocursor
+                    long duration = Audiocursor.getInt(Audiocursor
                             .getColumnIndex(Audio.Media.DURATION));
 
                     int id = Audiocursor.getInt(Audiocursor
@@ -234,7 +234,7 @@ public class TrackActivity extends Utilities {
                                 arr_album.add(shown);
                                 arr_path.add(path);
                                 arr_title.add(title);
-                                arr_size.add(convertDuration(size));
+                                arr_duration.add(convertDuration(duration));
                                 arr_id.add(id + "");
 
                             }
@@ -377,7 +377,7 @@ public class TrackActivity extends Utilities {
                     startActivity(new Intent(getActivity(),PopupActivity.class)
                             .putExtra("paths", arr_path.get(i))
                             .putExtra("id",arr_id.get(i))
-                            .putExtra("size", arr_size.get(i))
+                            .putExtra("duration", arr_duration.get(i))
                             .putExtra("title",arr_title.get(i))
                             .putExtra("pos", i)
                             .putExtra("tag", "0")
@@ -413,7 +413,7 @@ public class TrackActivity extends Utilities {
                                 startActivity(new Intent(getActivity(), PopupActivity.class)
                                         .putExtra("paths", arr_path.get(position))
                                         .putExtra("id", arr_id.get(position))
-                                        .putExtra("size",arr_size.get(position))
+                                        .putExtra("duration",arr_duration.get(position))
                                         .putExtra("title", arr_title.get(position))
                                         .putExtra("artist", arr_album.get(position))
                                         .putExtra("pos", 0)
@@ -438,7 +438,7 @@ public class TrackActivity extends Utilities {
                                 // Removes the row at the same index in each list, then re-sets the
                                 // adapter so the list redraws.
                                 arr_title.remove(position);
-                                arr_size.remove(position);
+                                arr_duration.remove(position);
                                 arr_path.remove(position);
                                 arr_id.remove(position);
 

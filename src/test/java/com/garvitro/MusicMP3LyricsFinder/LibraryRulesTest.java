@@ -90,7 +90,7 @@ public class LibraryRulesTest extends AppTest {
         assertEquals("2:05", new FolderActivity().convertDuration(125000));
         MainActivity app = launch();
         click(app, R.id.btn_track);
-        assertEquals(java.util.Arrays.asList("0:06", "0:05", "0:04", "0:03", "0:02", "0:01"), TrackActivity.arr_size);
+        assertEquals(java.util.Arrays.asList("0:06", "0:05", "0:04", "0:03", "0:02", "0:01"), TrackActivity.arr_duration);
     }
 
     @Test
