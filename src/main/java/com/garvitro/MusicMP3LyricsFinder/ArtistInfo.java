@@ -70,10 +70,10 @@ public class ArtistInfo extends ActionBarActivity {
 	 * Names and bitmaps are appended by the background tasks and read by position in the adapters.
 	 * The lists reach a ListView only in onPostExecute.
 	 */
-	ArrayList<Bitmap> arr_album_link = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> arr_album_image = new ArrayList<Bitmap>();
 	ArrayList<String> arr_album_name = new ArrayList<String>();
 
-	ArrayList<Bitmap> arr_track_link = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> arr_track_image = new ArrayList<Bitmap>();
 	ArrayList<String> arr_track_name = new ArrayList<String>();
 
 	
@@ -114,7 +114,7 @@ public class ArtistInfo extends ActionBarActivity {
 		mArtistName = i.getString("artist");
 	
 
-		PagerTabStrip pts1 = (PagerTabStrip) PagerTabStrip.class.cast(findViewById(R.id.pts_main));
+		PagerTabStrip pts1 = (PagerTabStrip) findViewById(R.id.pts_main);
 		pts1.setDrawFullUnderline(false);
 		pts1.setTabIndicatorColor(Color.DKGRAY);
 		pts1.setBackgroundColor(Color.TRANSPARENT);
@@ -294,10 +294,10 @@ public class ArtistInfo extends ActionBarActivity {
 						InputStream in = mUrl.openConnection().getInputStream();
 						bmp = BitmapFactory.decodeStream(in);
 						in.close();
-						arr_track_link.add(bmp);
+						arr_track_image.add(bmp);
 					} catch (IOException e) {
 						e.printStackTrace();
-						arr_track_link.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
+						arr_track_image.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
 					}
 					
 					}catch(JSONException e){
@@ -307,7 +307,7 @@ public class ArtistInfo extends ActionBarActivity {
 						Bitmap icon = BitmapFactory.decodeResource(getResources(),
 						         R.drawable.ic_no_image);
 						arr_track_name.add(mName);
-						arr_track_link.add(icon);
+						arr_track_image.add(icon);
 						
 					}
 					
@@ -372,17 +372,15 @@ public class ArtistInfo extends ActionBarActivity {
 			LinearLayout iv_image_menu = (LinearLayout) v.findViewById(R.id.image_menu);
 			LinearLayout image_layout = (LinearLayout) v
 					.findViewById(R.id.image_layout);
-			// 8 is View.GONE and 0 is View.VISIBLE, so the menu area is removed and the image area
-			// is shown.
-			iv_image_menu.setVisibility(8);
-			image_layout.setVisibility(0);
+			iv_image_menu.setVisibility(View.GONE);
+			image_layout.setVisibility(View.VISIBLE);
 			
 			tv_name.setText(arr_track_name.get(position));
 			
 			// The bitmap list can be shorter than the name list, because a failed download adds a
 			// name with no bitmap. The index catch keeps such rows with just a title.
 			try {
-				iv_image.setImageBitmap(arr_track_link.get(position));
+				iv_image.setImageBitmap(arr_track_image.get(position));
 			} catch (NullPointerException e) {
 				iv_image.setImageResource(R.drawable.ic_no_image);
 			} catch (IndexOutOfBoundsException e) {
@@ -451,10 +449,10 @@ public class ArtistInfo extends ActionBarActivity {
 						InputStream in = mUrl.openConnection().getInputStream();
 						bmp = BitmapFactory.decodeStream(in);
 						in.close();
-						arr_album_link.add(bmp);
+						arr_album_image.add(bmp);
 					} catch (IOException e) {
 						e.printStackTrace();
-						arr_album_link.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
+						arr_album_image.add(BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image));
 					}catch(IndexOutOfBoundsException e){
 						e.getStackTrace();
 					}
@@ -517,8 +515,8 @@ public class ArtistInfo extends ActionBarActivity {
 			LinearLayout iv_image_menu = (LinearLayout) v.findViewById(R.id.image_menu);
 			LinearLayout image_layout = (LinearLayout) v
 					.findViewById(R.id.image_layout);
-			iv_image_menu.setVisibility(8);
-			image_layout.setVisibility(0);
+			iv_image_menu.setVisibility(View.GONE);
+			image_layout.setVisibility(View.VISIBLE);
 			
 			tv_name.setText(arr_album_name.get(position));
 			
@@ -526,7 +524,7 @@ public class ArtistInfo extends ActionBarActivity {
 			// A failed download leaves the bitmap list shorter than the name list, so the last
 			// rows may have no bitmap. The index catch leaves those rows without an image.
 			try {
-				iv_image.setImageBitmap(arr_album_link.get(position));
+				iv_image.setImageBitmap(arr_album_image.get(position));
 			} catch (NullPointerException e) {
 				iv_image.setImageResource(R.drawable.ic_no_image);
 			} catch (IndexOutOfBoundsException s) {
