@@ -528,13 +528,13 @@ public class getthumbnail extends AsyncTask<String, String, String> {
 
 		try {
 			JSONObject json = new JSONObject(jsonresult);
-			JSONObject stationJson = json.getJSONObject("album");
-			JSONArray q = stationJson.getJSONArray("image");
+			JSONObject album = json.getJSONObject("album");
+			JSONArray images = album.getJSONArray("image");
 			// Takes the fourth entry of the image array; a shorter array throws JSONException and
 			// the entry gets the placeholder instead.
-			JSONObject callResult = q.getJSONObject(3);
+			JSONObject image = images.getJSONObject(3);
 			
-			link = callResult.getString("#text");
+			link = image.getString("#text");
 			URL mUrl;
 	    	InputStream mInputStream;
 				mUrl = new URL(link);

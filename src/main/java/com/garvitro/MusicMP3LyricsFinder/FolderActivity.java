@@ -598,8 +598,8 @@ public class FolderActivity extends Utilities {
 							.getJSONObject("album");
 					JSONArray imagearray = albumobject.getJSONArray("image");
 					// Takes the fourth entry of the album's image list.
-					JSONObject getimagesize = imagearray.getJSONObject(3);
-					link = getimagesize.getString("#text");
+					JSONObject image = imagearray.getJSONObject(3);
+					link = image.getString("#text");
 					URL url1 = new URL(link);
 					URLConnection connection = url1.openConnection();
 

@@ -584,14 +584,14 @@ public class FolderlistActivity extends Activity {
 						FolderlistActivity.this);
 				try {
 					JSONObject json = new JSONObject(jsonresult);
-					JSONObject json1 = json.getJSONObject("album");
-					JSONArray PostArray = json1.getJSONArray("image");
+					JSONObject album = json.getJSONObject("album");
+					JSONArray images = album.getJSONArray("image");
 
 					// Uses the fourth entry of the image array. A shorter array throws
 					// JSONException, which falls through to the placeholder.
-					JSONObject person1 = PostArray.getJSONObject(3);
+					JSONObject image = images.getJSONObject(3);
 
-					link = person1.getString("#text");
+					link = image.getString("#text");
 					URL url = new URL(link);
 					bmp = BitmapFactory.decodeStream(url.openConnection()
 							.getInputStream());
