@@ -41,13 +41,13 @@ public class DBLyrics extends Activity {
 	ArrayList<HashMap<String, String>> arrList = new ArrayList<HashMap<String, String>>();
 	ListView listview;
 	/**
-	 * arr_track and arr_song are parallel. The same index gives a track name and its lyrics.
+	 * arr_track and arr_lyrics are parallel. The same index gives a track name and its lyrics.
 	 */
-	ArrayList<String> arr_song = new ArrayList<>();
+	ArrayList<String> arr_lyrics = new ArrayList<>();
 	ArrayList<String> arr_track = new ArrayList<>();
-	public static String Artist;
+	public static String Track;
 
-	public static String Song;
+	public static String TrackLyrics;
 	DatabaseHandler db;
 	String mid;
 
@@ -57,7 +57,7 @@ public class DBLyrics extends Activity {
 		setContentView(R.layout.activity_db_lyrics);
 		db = new DatabaseHandler(this);
 		arr_track.clear();
-		arr_song.clear();
+		arr_lyrics.clear();
 
 		listview = (ListView) findViewById(R.id.lv_special_features);
 
@@ -79,11 +79,11 @@ public class DBLyrics extends Activity {
 					if (c.getCount() > 0) {
 						if (db.getlyricitemid(mSearch)) {
 							arr_track.clear();
-							arr_song.clear();
-							Artist = mSearch;
-							Song = db.getlyricsitem(mSearch);
-							arr_track.add(Artist);
-							arr_song.add(Song);
+							arr_lyrics.clear();
+							Track = mSearch;
+							TrackLyrics = db.getlyricsitem(mSearch);
+							arr_track.add(Track);
+							arr_lyrics.add(TrackLyrics);
 							listview.setAdapter(new MyBaseAdapter());
 						}
 					}
@@ -127,7 +127,7 @@ public class DBLyrics extends Activity {
 			mSongName.setTypeface(null, Typeface.NORMAL);
 			mSongName
 					.setText("Track Name : " + arr_track.get(position));
-			mSong.setText("Song :" + arr_song.get(position));
+			mSong.setText("Song :" + arr_lyrics.get(position));
 
 			RelativeLayout layout = (RelativeLayout) vi
 					.findViewById(R.id.layout);
@@ -137,16 +137,16 @@ public class DBLyrics extends Activity {
 					// If lyrics are already saved under mid they are overwritten; otherwise a new
 					// entry is added.
 					if (db.getlyricid(mid)) {
-						db.updatelyrics(mid, arr_song.get(position));
+						db.updatelyrics(mid, arr_lyrics.get(position));
 					} else {
-						db.addlyrics(new Lyrics_list(mid, arr_song
+						db.addlyrics(new Lyrics_list(mid, arr_lyrics
 								.get(position)));						
 					}
 					// This writes straight into PopupActivity's static views, so those views must
 					// already exist when a row is tapped.
 					PopupActivity.btn_combine_lyrics.setVisibility(View.GONE);
 					PopupActivity.lyricTxt.setVisibility(View.VISIBLE);
-					PopupActivity.lyricTxt.setText(arr_song
+					PopupActivity.lyricTxt.setText(arr_lyrics
 									.get(position));					
 					finish();
 					
@@ -177,7 +177,7 @@ public class DBLyrics extends Activity {
 
 			for (Lyrics cn : lyric) {
 				arr_track.add(cn.getTrack());
-				arr_song.add(cn.getLyrics());
+				arr_lyrics.add(cn.getLyrics());
 			}
 
 			return null;

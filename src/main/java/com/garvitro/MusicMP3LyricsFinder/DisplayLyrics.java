@@ -48,16 +48,16 @@ public class DisplayLyrics extends Utilities {
 	DatabaseHandler db;
 	ArrayList<HashMap<String, String>> arrList= new ArrayList<HashMap<String,String>>();	
 	/**
-	 * arr_track and arr_song are parallel: index i in both lists is one entry. MyBaseAdapter reads
+	 * arr_track and arr_lyrics are parallel: index i in both lists is one entry. MyBaseAdapter reads
 	 * both at the same position, so they must always change together.
 	 */
-	ArrayList<String> arr_song=new ArrayList<String>();
+	ArrayList<String> arr_lyrics=new ArrayList<String>();
 	ArrayList<String> arr_track=new ArrayList<String>();
 	/**
-	 * Artist and Song are static, so the last search result is shared by every instance of this
-	 * class.
+	 * Track and TrackLyrics are static, so the last search result is shared by every instance of
+	 * this class.
 	 */
-	public static String Artist,Song;
+	public static String Track,TrackLyrics;
 	private InterstitialAd mInterstitial;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,7 +93,7 @@ public class DisplayLyrics extends Utilities {
 		// The lists are emptied before GetContent refills them, so re-creating the view does not
 		// duplicate rows.
 		arr_track.clear();
-		arr_song.clear();
+		arr_lyrics.clear();
 		listview=(ListView) getView().findViewById(R.id.lv_special_features);
 		lblsearch=(Button) getView().findViewById(R.id.lblsearch);
 		lblsearch.setOnClickListener(new OnClickListener() {
@@ -112,11 +112,11 @@ public class DisplayLyrics extends Utilities {
 							// A match replaces the whole list with that single entry. The full
 							// list comes back only when GetContent runs again.
 							arr_track.clear();
-							arr_song.clear();
-							Artist=mSearch;
-							Song=db.getlyricsitem(mSearch);
-							arr_track.add(Artist);
-							arr_song.add(Song);
+							arr_lyrics.clear();
+							Track=mSearch;
+							TrackLyrics=db.getlyricsitem(mSearch);
+							arr_track.add(Track);
+							arr_lyrics.add(TrackLyrics);
 							listview.setAdapter(new MyBaseAdapter());
 						}
 					}
@@ -151,7 +151,7 @@ public class DisplayLyrics extends Utilities {
 			List<Lyrics> lyric = db.getAlllyrics();
 	        for (Lyrics cn : lyric) {
 	        	arr_track.add(cn.getTrack());
-	        	arr_song.add(cn.getLyrics());
+	        	arr_lyrics.add(cn.getLyrics());
 	        }
 			return null;
 		}
@@ -188,7 +188,7 @@ public class DisplayLyrics extends Utilities {
 			 TextView mSong=(TextView) vi.findViewById(R.id.mSong);
 			 mSongName.setTypeface(null,Typeface.NORMAL);
 			 mSongName.setText("Track Name : "+arr_track.get(position));
-			 mSong.setText("Song :"+arr_song.get(position));
+			 mSong.setText("Song :"+arr_lyrics.get(position));
 			 RelativeLayout layout=(RelativeLayout) vi.findViewById(R.id.layout);
 			 layout.setOnClickListener(new OnClickListener() {
 				
@@ -198,7 +198,7 @@ public class DisplayLyrics extends Utilities {
 					// putExtra returns the Intent itself, so track and song hold the Intent's
 					// text, not the extra values.
 					String track=in.putExtra("track", arr_track.get(position)).toString();
-					String song=in.putExtra("song", arr_song.get(position)).toString();
+					String song=in.putExtra("song", arr_lyrics.get(position)).toString();
 					Log.d("Sending intent track", track+"");
 					Log.d("Sending intent song", song+"");
 					Log.d("came","in");
