@@ -159,7 +159,7 @@ public class Mp3lyricsActivity extends ActionBarActivity {
 			String mainUrl = "http://api.chartlyrics.com/apiv1.asmx/SearchLyricDirect?artist="
 					+ GetLyrics.Artist.replace(" ", "%20")
 					+ "&song="
-					+ GetLyrics.Song.replace(" ", "%20") + "";
+					+ GetLyrics.Song.replace(" ", "%20");
 			Log.d("doing background", mainUrl + "");
 			// A failed lookup leaves no lyrics, not the lyrics wiki's "Not found".
 			mLyrics = "";
