@@ -154,10 +154,10 @@ public class FolderActivity extends Utilities {
 	}
 
 	// Recursively collects the mp3 files below the given folder into listmp3.
-	private void loadmp3(String YourFolderPath) {
-		File yourFolder = new File(YourFolderPath);
-		if (yourFolder.isDirectory()) {
-			File[] filesAndDirs = yourFolder.listFiles();
+	private void loadmp3(String folderPath) {
+		File folder = new File(folderPath);
+		if (folder.isDirectory()) {
+			File[] filesAndDirs = folder.listFiles();
 			if (filesAndDirs != null && filesAndDirs.length > 0) {
 				for (File file : filesAndDirs) {
 

@@ -131,8 +131,8 @@ public class FolderlistActivity extends Activity {
 	 * case-sensitive. Unreadable or empty directories give a null or empty listing and are
 	 * skipped.
 	 */
-	private void loadmp3(String YourFolderPath) {
-		File dir = new File(YourFolderPath);
+	private void loadmp3(String folderPath) {
+		File dir = new File(folderPath);
 
 		if (dir.isDirectory()) {
 			File[] listFile = dir.listFiles();
@@ -494,12 +494,11 @@ public class FolderlistActivity extends Activity {
 												String entername = input
 														.getEditableText()
 														.toString();
-												String yourFilePath = arr_title
-														.get(position);
 												// String.replace swaps every occurrence of the old
 												// name in the stored string, not only the last path
 												// segment.
-												String replacedname = yourFilePath
+												String replacedname = arr_title
+														.get(position)
 														.replace(from.getName(),
 																entername);
 												to = new File(replacedname);
