@@ -250,11 +250,11 @@ public class ArtistsListActivity extends Activity {
 	 * Counts the tracks whose ALBUM equals the given name. Each call appends one count, so counts
 	 * line up with page_title only when the calls follow page_title order.
 	 */
-	public void AudiogripCount(String mArtist) {
+	public void AudiogripCount(String mAlbum) {
 		try {
 			String[] proj = { MediaStore.Audio.Artists.ARTIST, };
 			String mQuery = MediaStore.Audio.Media.ALBUM + "=?";
-			String[] mSelectArgs = { String.valueOf(mArtist) };
+			String[] mSelectArgs = { String.valueOf(mAlbum) };
 			Audiocursor = getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, mQuery,
 					mSelectArgs, null);
@@ -298,7 +298,7 @@ public class ArtistsListActivity extends Activity {
 			TextView tv_name = (TextView) v.findViewById(R.id.title);
 			TextView tv_track = (TextView) v.findViewById(R.id.track);
 			ImageView iv_image = (ImageView) v.findViewById(R.id.image);
-			LinearLayout image = (LinearLayout) v.findViewById(R.id.image_menu);
+			LinearLayout iv_image_menu = (LinearLayout) v.findViewById(R.id.image_menu);
 			LinearLayout iv_image_con = (LinearLayout) v
 					.findViewById(R.id.image_layout);
 			iv_image_con.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ArtistsListActivity extends Activity {
 					.putExtra("val", "albummain"));
 				}
 			});
-			image.setOnClickListener(new View.OnClickListener() {
+			iv_image_menu.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -339,7 +339,7 @@ public class FolderlistActivity extends Activity {
 			TextView tv_name = (TextView) v.findViewById(R.id.title);
 			TextView tv_track = (TextView) v.findViewById(R.id.track);
 			ImageView iv_image = (ImageView) v.findViewById(R.id.image);
-			LinearLayout image = (LinearLayout) v.findViewById(R.id.image_menu);
+			LinearLayout iv_image_menu = (LinearLayout) v.findViewById(R.id.image_menu);
 			LinearLayout image_layout = (LinearLayout) v
 					.findViewById(R.id.image_layout);
 			image_layout.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class FolderlistActivity extends Activity {
 				}
 			});
 
-			image.setOnClickListener(new View.OnClickListener() {
+			iv_image_menu.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
