@@ -456,10 +456,10 @@ public	class Audioadapter extends BaseAdapter{
 													Toast.LENGTH_LONG).show();
 							    	}
 							    	else if(index == 2){
-							    		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+							    		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							    		shareIntent.setType("audio/*");
-							    		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-							    		shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arr_path.get(position))));
+							    		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+							    		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(arr_path.get(position))));
 							    		
 							    		startActivity(Intent.createChooser(shareIntent,"Share with"));
 							    	}

@@ -367,7 +367,7 @@ public class GenresActivity extends Utilities{
 					public void onClick(View v) {
 						int pos = position;
 						View promptsView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_todo_popup, null);
-						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setView(promptsView);
 						builder.setTitle(arr_title.get(pos));
 						ListView list = (ListView) promptsView.findViewById(R.id.list);
