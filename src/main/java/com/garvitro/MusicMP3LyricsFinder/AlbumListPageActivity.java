@@ -549,8 +549,8 @@ public class AlbumListPageActivity extends ActionBarActivity {
 								AlertDialog alertDialog = alert.create();
 								alertDialog.show();
 							}else if (posi == 4) {
-								// Only spaces are encoded in the query; other characters pass
-								// through as they are.
+								// The title is URL-encoded, so spaces and symbols stay inside
+								// the query.
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://www.google.co.in/search?q="
